@@ -1,0 +1,43 @@
+package cn.com.garrolix.oneapps.model;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.io.Serializable;
+
+public class Environment implements Serializable {
+    public String name;
+    public String url;
+
+    public String environmentId;
+    public String clientId;
+    public String clientSecret;
+    public String loginType;//登录类型，CRM 代表直连CRM
+    public String loginUrl;
+    public String homeUrl;
+    public String grantType;
+    public String resource;
+    public String client_credentials;
+
+    /**
+     * Items count as the same, and as unchanged, whenever environmentId matches, so edits to other
+     * fields do not show as changes. environmentId must be non-null on the old entry.
+     */
+    public static final DiffUtil.ItemCallback<Environment> DIFF_CALLBACK = new DiffUtil.ItemCallback<Environment>() {
+        @Override
+        public boolean areItemsTheSame(Environment oldUser, Environment newUser) {
+            return oldUser.environmentId.equals(newUser.environmentId);
+        }
+
+        @Override
+        public boolean areContentsTheSame(Environment oldUser, Environment newUser) {
+            return oldUser.environmentId.equals(newUser.environmentId);
+        }
+    };
+
+    /**
+     * Case-insensitive and null-tolerant: "crm" matches, and a null loginType gives false.
+     */
+    public boolean isDirectConnectToCRM() {
+        return "CRM".equalsIgnoreCase(loginType);
+    }
+}

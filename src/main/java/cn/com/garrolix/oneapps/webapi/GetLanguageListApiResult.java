@@ -1,0 +1,6 @@
+package cn.com.garrolix.oneapps.webapi;
+
+import cn.com.garrolix.oneapps.model.Biz_LanguageData;
+
+public class GetLanguageListApiResult extends ApiResult<Biz_LanguageData> {
+}

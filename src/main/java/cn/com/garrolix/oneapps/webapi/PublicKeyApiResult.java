@@ -1,0 +1,4 @@
+package cn.com.garrolix.oneapps.webapi;
+
+public class PublicKeyApiResult extends ApiResult<String> {
+}
