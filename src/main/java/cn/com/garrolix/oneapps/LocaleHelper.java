@@ -3,7 +3,7 @@ package cn.com.garrolix.oneapps;
 import android.content.Context;
 
 import cn.com.garrolix.oneapps.common.util.StringUtils;
-import cn.com.garrolix.oneapps.corelib.utils.LocaleUtils;
+import cn.com.garrolix.oneapps.common.util.LanguageUtil;
 import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class LocaleHelper {
     public static Locale getAppLocale(Context context) {
         String languageCode = ApplicationPreferences.getLanguageCode(context);
         if (StringUtils.isNullOrEmpty(languageCode)) {
-            Locale systemLocale = LocaleUtils.getSystemLocale();
-            languageCode = LocaleUtils.getLanguageCode(systemLocale);
+            Locale systemLocale = LanguageUtil.getSystemLocale();
+            languageCode = LanguageUtil.getLanguageCode(systemLocale);
         }
 
         // Exact string match only. A saved code wins over the system one, and anything unlisted
         // falls back to DEFAULT_LOCALE.
         if (getSupportedLanguages().contains(languageCode)) {
-            return LocaleUtils.fromLanguageCode(languageCode);
+            return LanguageUtil.fromLanguageCode(languageCode);
         }
         return DEFAULT_LOCALE;
     }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import cn.com.garrolix.oneapps.common.util.LanguageUtil;
 import cn.com.garrolix.oneapps.common.util.ToastUtils;
 import cn.com.garrolix.oneapps.common.widget.activityresult.RTActivityResult;
-import cn.com.garrolix.oneapps.corelib.utils.AppUtils;
+import cn.com.garrolix.oneapps.common.util.AppUtils;
 import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 import cn.com.garrolix.oneapps.webapi.BaseURL;
 

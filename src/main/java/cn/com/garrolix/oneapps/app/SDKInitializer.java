@@ -3,7 +3,7 @@ package cn.com.garrolix.oneapps.app;
 import android.content.Context;
 
 import cn.com.garrolix.oneapps.common.util.StringUtils;
-import cn.com.garrolix.oneapps.corelib.utils.AppUtils;
+import cn.com.garrolix.oneapps.common.util.AppUtils;
 import cn.com.garrolix.oneapps.db.AppDatabase;
 import cn.jpush.android.api.JPushInterface;
 

@@ -2,10 +2,10 @@ package cn.com.garrolix.oneapps.jsbridge;
 
 import android.os.Build;
 
-import cn.com.garrolix.oneapps.common.network.model.RunningObj;
-import cn.com.garrolix.oneapps.common.sharedpreferences.CorpSP;
+import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.util.AppUtils;
 import cn.com.garrolix.oneapps.common.util.Utils;
+import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.webview.callback.Callback;
 import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
 
@@ -39,7 +39,7 @@ public class GetDeviceInfoHandler extends AbstractBridgeHandler<GetDeviceInfoHan
         parameter.deviceType = "android" + ":" + Build.BRAND + Build.MODEL;
 
         parameter.appId = AppUtils.getMetadataValue(Utils.getApp(), "TENANT_APPID");
-        parameter.tenantCode = CorpSP.getCorpId(Utils.getApp());
+        parameter.tenantCode = CorpPreferences.getCorpId(Utils.getApp());
 
         if(RunningObj.user != null) {
             parameter.userName = RunningObj.user.realName;

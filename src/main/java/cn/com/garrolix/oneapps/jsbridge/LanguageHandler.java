@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import cn.com.garrolix.oneapps.common.sharedpreferences.AppSP;
 import cn.com.garrolix.oneapps.common.util.LogUtils;
-import cn.com.garrolix.oneapps.common.util.RTLanguageUtils;
+import cn.com.garrolix.oneapps.common.util.LanguageUtil;
 import cn.com.garrolix.oneapps.common.util.StringUtils;
+import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 import cn.com.garrolix.oneapps.webview.callback.Callback;
 import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
 
@@ -37,9 +37,9 @@ public class LanguageHandler extends AbstractBridgeHandler<LanguageHandler.Input
     public void handle(InputParameter inputParameter, Callback<OutputParameter> callback) {
         if (GET_LANGUAGE.equals(mFunctionName)) {
             // A stored app language wins. Without one, the system locale's code is returned.
-            String languageCode = AppSP.getLanguageCode(mContext);
+            String languageCode = ApplicationPreferences.getLanguageCode(mContext);
             if (StringUtils.isNullOrEmpty(languageCode)) {
-                languageCode = RTLanguageUtils.getLanguageCode(RTLanguageUtils.getSystemLocale());
+                languageCode = LanguageUtil.getLanguageCode(LanguageUtil.getSystemLocale());
             }
             OutputParameter parameter = new OutputParameter();
             parameter.locale = languageCode;
@@ -54,14 +54,14 @@ public class LanguageHandler extends AbstractBridgeHandler<LanguageHandler.Input
             String languageTag = inputParameter.languageCode;
             // Unsupported codes fall back to the default locale, so the stored code is always the
             // one actually applied.
-            if (RTLanguageUtils.isSupport(inputParameter.languageCode)) {
+            if (LanguageUtil.isSupport(inputParameter.languageCode)) {
                 languageTag = inputParameter.languageCode;
             } else {
-                languageTag = RTLanguageUtils.DEFAULT_LOCALE.toLanguageTag();
+                languageTag = LanguageUtil.DEFAULT_LOCALE.toLanguageTag();
             }
-            Locale locale = RTLanguageUtils.fromLanguageCode(languageTag);
-            RTLanguageUtils.setLanguage(mContext, locale);
-            AppSP.setLanguageCode(mContext, languageTag);
+            Locale locale = LanguageUtil.fromLanguageCode(languageTag);
+            LanguageUtil.setLanguage(mContext, locale);
+            ApplicationPreferences.setLanguageCode(mContext, languageTag);
             // The success reply carries no locale.
             OutputParameter parameter = new OutputParameter();
             callback.onSuccess(parameter);

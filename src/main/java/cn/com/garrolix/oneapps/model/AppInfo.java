@@ -1,7 +1,6 @@
 package cn.com.garrolix.oneapps.model;
 
-import cn.com.garrolix.oneapps.corelib.theme.AppTheme;
-import cn.com.garrolix.oneapps.corelib.theme.Theme;
+import cn.com.garrolix.oneapps.common.appconfig.AppConfig;
 import cn.com.garrolix.oneapps.webapi.BaseURL;
 
 public class AppInfo {
@@ -10,8 +9,8 @@ public class AppInfo {
 
     public Environment defaultEnvironment;
 
-    public AppTheme appParameters;
-    public Theme theme;
+    public AppConfig appParameters;
+    public AppConfig theme;
 
     /**
      * Built from the current API base at call time, e.g. base B and logo id 42 give

@@ -15,18 +15,23 @@ import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.base.BaseActivity;
 import cn.com.garrolix.oneapps.common.util.StringUtils;
-import cn.com.garrolix.oneapps.corelib.utils.AppUtils;
+import cn.com.garrolix.oneapps.common.util.AppUtils;
 import cn.com.garrolix.oneapps.corp.CorpService;
+import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
 import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.ui.popupview.PrivacyPopupView;
 import cn.com.garrolix.oneapps.webapi.ApiHelper;
 
 import com.bumptech.glide.Glide;
+import com.lxj.xpopup.XPopup;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.Unit;
 
 public class SplashActivity extends BaseActivity {
     View corpWrapperView;
@@ -84,6 +89,19 @@ public class SplashActivity extends BaseActivity {
         corpService = new CorpService(this);
         setAppLocale();
 
+        // The SDKs and the start wait for the privacy agreement; "agree" dismisses the popup.
+        if (!ApplicationPreferences.isPrivacyAgreed(this)) {
+            new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                    .asCustom(new PrivacyPopupView(this, () -> {
+                        start();
+                        return Unit.INSTANCE;
+                    })).show();
+            return;
+        }
+        start();
+    }
+
+    void start() {
         String corpId = getCorpId();
         if (StringUtils.isNullOrEmpty(corpId)) {
             gotoActivityDelayed(WelcomeActivity.class);

@@ -7,11 +7,11 @@ import android.widget.TextView
 
 import cn.com.garrolix.oneapps.R
 import cn.com.garrolix.oneapps.app.SDKInitializer
-import cn.com.garrolix.oneapps.common.network.BaseURL
-import cn.com.garrolix.oneapps.common.sharedpreferences.AppSP
 import cn.com.garrolix.oneapps.common.util.AppUtils
 import cn.com.garrolix.oneapps.corelib.utils.UrlUtils
+import cn.com.garrolix.oneapps.preferences.ApplicationPreferences
 import cn.com.garrolix.oneapps.ui.HtmlActivity
+import cn.com.garrolix.oneapps.webapi.BaseURL
 
 import com.google.android.material.button.MaterialButton
 import com.lxj.xpopup.core.BottomPopupView
@@ -55,7 +55,7 @@ class PrivacyPopupView(private val mContext: Context) : BottomPopupView(mContext
             // The agreement is saved before the SDKs start. They receive the application context,
             // which outlives this activity.
             dismiss()
-            AppSP.setPrivacyAgreed(mContext, true)
+            ApplicationPreferences.setPrivacyAgreed(mContext, true)
             SDKInitializer.init(mContext.applicationContext)
         }
         // Declining closes the host activity. The popup must be built with an Activity context, or
@@ -76,6 +76,8 @@ class PrivacyPopupView(private val mContext: Context) : BottomPopupView(mContext
     }
 
     override fun onDismiss() {
+        super.onDismiss()
+        mDismissListener?.invoke()
     }
 
 }

@@ -1,0 +1,81 @@
+package cn.com.garrolix.oneapps.common.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+/**
+ * Information about this app: manifest meta-data, name, version and package.
+ */
+public class AppUtils {
+
+    private AppUtils() {
+    }
+
+    /**
+     * Reads an application-level {@code <meta-data>} value from the manifest.
+     *
+     * @return the value as text (an Integer 12345 comes back as "12345"), or null when the key
+     * is absent
+     */
+    @SuppressWarnings("deprecation")
+    public static String getMetadataValue(Context context, String key) {
+        if (context == null || key == null) {
+            return null;
+        }
+        try {
+            ApplicationInfo applicationInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = applicationInfo.metaData;
+            if (metaData == null) {
+                return null;
+            }
+            Object value = metaData.get(key);
+            return value == null ? null : String.valueOf(value);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Same as {@link #getMetadataValue(Context, String)} with the application context.
+     */
+    public static String getMetadataValue(String key) {
+        return getMetadataValue(Utils.getApp(), key);
+    }
+
+    /**
+     * The app's label, or "" when it cannot be read.
+     */
+    public static String getAppName() {
+        Context app = Utils.getApp();
+        try {
+            CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+            return label == null ? "" : label.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * The versionName from the manifest, or "" when it is not set.
+     */
+    public static String getAppVersionName() {
+        Context app = Utils.getApp();
+        try {
+            PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            return packageInfo.versionName == null ? "" : packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String getAppPackageName() {
+        return Utils.getApp().getPackageName();
+    }
+}

@@ -1,0 +1,46 @@
+package cn.com.garrolix.oneapps.ui;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import cn.com.garrolix.oneapps.R;
+import cn.com.garrolix.oneapps.RunningObj;
+import cn.com.garrolix.oneapps.common.base.BaseActivity;
+import cn.com.garrolix.oneapps.webview.WebViewManager;
+import cn.com.garrolix.oneapps.webview.view.IWebView;
+
+/**
+ * Hosts the web app: loads the home page of the current environment in a web view.
+ */
+public class MainActivity extends BaseActivity {
+    IWebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        webView = WebViewManager.makeWebView(this);
+        ((ViewGroup) findViewById(R.id.web_container)).addView(webView.getView(),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+
+        webView.loadUrl(RunningObj.environment.homeUrl);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            onBackDoublePressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,141 @@
+package cn.com.garrolix.oneapps.webview.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.com.garrolix.oneapps.webview.handler.BridgeHandler;
+import cn.com.garrolix.oneapps.webview.handler.JsBridge;
+import cn.com.garrolix.oneapps.webview.webkit.RtWebChromeClient;
+import cn.com.garrolix.oneapps.webview.webkit.RtWebSettings;
+import cn.com.garrolix.oneapps.webview.webkit.RtWebViewClient;
+
+/**
+ * IWebView on the platform's WebView, used when the X5 SDK is absent.
+ */
+public class NativeWebView implements IWebView {
+    private final WebView webView;
+    private final JsBridge jsBridge = new JsBridge(this);
+
+    public NativeWebView(Context context) {
+        webView = new WebView(context);
+        webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(jsBridge, JsBridge.NAME);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        webView.evaluateJavascript(script, resultCallback);
+    }
+
+    @Override
+    public Context getContext() {
+        return webView.getContext();
+    }
+
+    @Override
+    public View getView() {
+        return webView;
+    }
+
+    @Override
+    public RtWebSettings getSettings() {
+        WebSettings settings = webView.getSettings();
+        return new RtWebSettings() {
+            @Override
+            public void setJavaScriptEnabled(boolean enabled) {
+                settings.setJavaScriptEnabled(enabled);
+            }
+
+            @Override
+            public void setDomStorageEnabled(boolean enabled) {
+                settings.setDomStorageEnabled(enabled);
+            }
+        };
+    }
+
+    @Override
+    public void setWebViewClient(RtWebViewClient client) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                client.onPageFinished(NativeWebView.this, url);
+            }
+        });
+    }
+
+    @Override
+    public void setWebContentsDebuggingEnabled(boolean isEbable) {
+        WebView.setWebContentsDebuggingEnabled(isEbable);
+    }
+
+    @Override
+    public void setWebChromeClient(RtWebChromeClient client) {
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                client.onReceivedTitle(NativeWebView.this, title);
+            }
+        });
+    }
+
+    @Override
+    public void setHorizontalScrollBarEnabled(boolean isEnabled) {
+        webView.setHorizontalScrollBarEnabled(isEnabled);
+    }
+
+    @Override
+    public void setVerticalScrollBarEnabled(boolean init) {
+        webView.setVerticalScrollBarEnabled(init);
+    }
+
+    @Override
+    public void registerHandler(String handlerName, BridgeHandler handler) {
+        jsBridge.registerHandler(handlerName, handler);
+    }
+
+    @Override
+    public void destroy() {
+        webView.destroy();
+    }
+
+    @Override
+    public void setLayerType(int layerType, Paint paint) {
+        webView.setLayerType(layerType, paint);
+    }
+
+    @Override
+    public void clearCache(boolean disk) {
+        webView.clearCache(disk);
+    }
+
+    @Override
+    public void clearHistory() {
+        webView.clearHistory();
+    }
+
+    @Override
+    public void reload() {
+        webView.reload();
+    }
+
+    @Override
+    public void goBack() {
+        webView.goBack();
+    }
+
+    @Override
+    public boolean canGoBack() {
+        return webView.canGoBack();
+    }
+}

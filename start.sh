@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the program: builds it, then boots the app under Robolectric with the backend replacement
+# running. No arguments: as a launcher does. Or: an activity (e.g. ui.LoginActivity) and extras key=value.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" cn.com.garrolix.oneapps.start.Start "$@"

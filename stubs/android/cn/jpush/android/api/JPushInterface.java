@@ -1,0 +1,112 @@
+// Stand-in for the JPush Android SDK (a push service that cannot be had here): keeps what the app
+// tells it (debug mode, started, stopped, alias) for this process, and hands the app's receiver the
+// alias results the service would deliver. No connection, no notifications, no other behaviour.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import java.util.List;
+
+public class JPushInterface {
+
+    /** The action the app's receiver is declared for in its manifest. */
+    private static final String ACTION_RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVER_MESSAGE";
+
+    private static boolean debugMode;
+    private static boolean initialized;
+    private static boolean stopped;
+    private static String alias;
+
+    private JPushInterface() {
+    }
+
+    public static synchronized void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static synchronized void init(Context context) {
+        initialized = true;
+    }
+
+    public static synchronized void stopPush(Context context) {
+        stopped = true;
+    }
+
+    public static synchronized void resumePush(Context context) {
+        stopped = false;
+    }
+
+    public static synchronized boolean isPushStopped(Context context) {
+        return stopped;
+    }
+
+    /** The alias last set (null if none or deleted). */
+    public static synchronized String getAlias(Context context) {
+        return alias;
+    }
+
+    /**
+     * Keeps the alias, then tells the app's receiver, on the main thread, that it was set
+     * (error code 0, this alias and sequence).
+     */
+    public static void setAlias(Context context, int sequence, String newAlias) {
+        synchronized (JPushInterface.class) {
+            alias = newAlias;
+        }
+        deliverAliasResult(context, new JPushMessage(0, newAlias, sequence));
+    }
+
+    /**
+     * Forgets the alias, then tells the app's receiver, on the main thread, that it was deleted
+     * (error code 0, no alias, this sequence).
+     */
+    public static void deleteAlias(Context context, int sequence) {
+        synchronized (JPushInterface.class) {
+            alias = null;
+        }
+        deliverAliasResult(context, new JPushMessage(0, null, sequence));
+    }
+
+    /**
+     * Finds the receiver the app's manifest declares for the service's action and, on the main
+     * thread, hands a new instance of it the result. Does nothing if there is none.
+     */
+    private static void deliverAliasResult(Context context, JPushMessage message) {
+        Intent intent = new Intent(ACTION_RECEIVER_MESSAGE);
+        intent.setPackage(context.getPackageName());
+        List<ResolveInfo> receivers =
+                context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers == null) {
+            return;
+        }
+        for (ResolveInfo info : receivers) {
+            ActivityInfo receiverInfo = info.activityInfo;
+            if (receiverInfo == null || receiverInfo.name == null) {
+                continue;
+            }
+            String className = receiverInfo.name.startsWith(".")
+                    ? context.getPackageName() + receiverInfo.name
+                    : receiverInfo.name;
+            final JPushMessageReceiver receiver;
+            try {
+                Class<?> type = Class.forName(className, true, context.getClassLoader());
+                if (!JPushMessageReceiver.class.isAssignableFrom(type)) {
+                    continue;
+                }
+                receiver = (JPushMessageReceiver) type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException | LinkageError e) {
+                continue;
+            }
+            new Handler(Looper.getMainLooper()).post(
+                    () -> receiver.onAliasOperatorResult(context, message));
+            return;
+        }
+    }
+}
