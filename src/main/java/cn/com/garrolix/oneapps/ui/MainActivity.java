@@ -6,11 +6,14 @@ import android.view.ViewGroup;
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.base.BaseActivity;
+import cn.com.garrolix.oneapps.jsbridge.GetDeviceInfoHandler;
+import cn.com.garrolix.oneapps.jsbridge.LanguageHandler;
 import cn.com.garrolix.oneapps.webview.WebViewManager;
 import cn.com.garrolix.oneapps.webview.view.IWebView;
 
 /**
- * Hosts the web app: loads the home page of the current environment in a web view.
+ * Hosts the web app: loads the home page of the current environment in a web view and answers the
+ * page's bridge calls.
  */
 public class MainActivity extends BaseActivity {
     IWebView webView;
@@ -25,8 +28,15 @@ public class MainActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
+        registerHandlers();
 
         webView.loadUrl(RunningObj.environment.homeUrl);
+    }
+
+    void registerHandlers() {
+        webView.registerHandler(GetDeviceInfoHandler.HANDLER_NAME, new GetDeviceInfoHandler());
+        webView.registerHandler(LanguageHandler.GET_LANGUAGE, new LanguageHandler(this, LanguageHandler.GET_LANGUAGE));
+        webView.registerHandler(LanguageHandler.SET_LANGUAGE, new LanguageHandler(this, LanguageHandler.SET_LANGUAGE));
     }
 
     @Override
