@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,6 +95,9 @@ public final class Screens {
             } else if (text.length() > 0) {
                 out.append("\n  [").append(view.getClass().getSimpleName()).append("] ").append(text);
             }
+        }
+        if (view instanceof WebView) {
+            out.append("\n  [WebView] ").append(shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
