@@ -121,8 +121,8 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
         }
         // This single-thread executor is shut down in onDestroy.
         mExecutorService = Executors.newSingleThreadExecutor();
-        mLensFacing = getLensFacing();
         initViews();
+        mLensFacing = getLensFacing();
         initCountDownTimer();
     }
 
@@ -187,8 +187,8 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
                 ToastUtils.shortToast(RtVideoRecorderActivity.this, "录制视频中不可切换摄像头");
                 return;
             }
-            // Any value other than front, including -1 from getLensFacing, switches to the front
-            // camera.
+            // Any value other than front, including -1 when getLensFacing found no camera,
+            // switches to the front camera.
             if (mLensFacing == CameraSelector.LENS_FACING_FRONT) {
                 mLensFacing = CameraSelector.LENS_FACING_BACK;
             } else {
