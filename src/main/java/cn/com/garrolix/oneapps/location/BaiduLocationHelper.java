@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.garrolix.oneapps.common.map.Location;
-import cn.com.garrolix.oneapps.common.util.GsonUtils;
+import cn.com.garrolix.oneapps.common.util.JsonUtils;
 import cn.com.garrolix.oneapps.common.util.LogUtils;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -98,13 +98,13 @@ public class BaiduLocationHelper extends BaseLocationHelper {
         @Override
         public void onGetGeoCodeResult(GeoCodeResult result) {
           // The forward geocoding callback only logs; it never completes the emitter.
-          LogUtils.d("result = \n" + GsonUtils.toJson(result));
+          LogUtils.d("result = \n" + JsonUtils.toJson(result));
         }
 
         // 经纬度转地址回调方法
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-          LogUtils.d("result = \n" + GsonUtils.toJson(result));
+          LogUtils.d("result = \n" + JsonUtils.toJson(result));
           Location location = convertToLocation(result);
           emitter.onSuccess(location);
           // The coder is destroyed once the reverse result is emitted; disposing the Single

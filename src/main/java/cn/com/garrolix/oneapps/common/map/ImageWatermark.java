@@ -64,7 +64,7 @@ public class ImageWatermark {
             // numbers.
             if (exifInterface == null) return;
             //时间
-            String dateTimeStr = exifInterface.getAttribute(ExifInterface.TAG_DATE_TIME);
+            String dateTimeStr = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             // A timestamp of 0 means "unknown", both for missing tags and for parse failures. In
             // that case date, time and week all stay null.
             this.timeStamp = timeStamp(dateTimeStr);
