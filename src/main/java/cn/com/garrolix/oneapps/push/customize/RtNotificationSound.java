@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.garrolix.oneapps.common.util.FileUtils;
-import cn.com.garrolix.oneapps.common.util.PathUtils;
+import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
