@@ -22,7 +22,7 @@ import cn.com.garrolix.oneapps.common.base.BaseHeadActivity;
 import cn.com.garrolix.oneapps.common.imageloader.GlideEngine;
 import cn.com.garrolix.oneapps.common.permission.PermissionUtils;
 import cn.com.garrolix.oneapps.common.permission.RxPermissions;
-import cn.com.garrolix.oneapps.common.screen.ScreenUtil;
+import cn.com.garrolix.oneapps.common.util.ScreenUtils;
 import cn.com.garrolix.oneapps.common.util.ToastUtils;
 import cn.com.garrolix.oneapps.common.widget.badge.Badge;
 import cn.com.garrolix.oneapps.common.widget.badge.QBadgeView;
@@ -331,8 +331,8 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
         // view.
         if (mBezierCurveAnim == null) {
             Point startPoint = new Point();
-            startPoint.x = ScreenUtil.getScreenWidth(this) / 2;
-            startPoint.y = ScreenUtil.getScreenHeight(this) / 2;
+            startPoint.x = ScreenUtils.getScreenWidth(this) / 2;
+            startPoint.y = ScreenUtils.getScreenHeight(this) / 2;
             mBezierCurveAnim = new BezierCurveAnim(mRootView, startPoint, mQBadgeView);
             int size = getResources().getDimensionPixelSize(R.dimen.dp25);
             mBezierCurveAnim.setAnimImage(this, R.mipmap.red_plus, size, size);

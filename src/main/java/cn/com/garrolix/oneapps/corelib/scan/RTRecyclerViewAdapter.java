@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.garrolix.oneapps.common.util.RTToastUtils;
+import cn.com.garrolix.oneapps.common.appconfig.AppConfigManager;
 import cn.com.garrolix.oneapps.common.util.ToastUtils;
 import cn.com.garrolix.oneapps.common.util.Utils;
 import cn.com.garrolix.oneapps.common.widget.swipe.RTSwipeView;
 import cn.com.garrolix.oneapps.corelib.R;
-import cn.com.garrolix.oneapps.corelib.theme.ThemeManager;
 
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 
 import java.util.ArrayList;
@@ -98,13 +98,13 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
                 // 1. For example, clearing a field that held 5 reports -4.
                 if (TextUtils.isEmpty(s) || "0".equals(s.toString())) {
                     s = String.valueOf(ITEM_MIN_COUNT);
-                    RTToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_mincount);
+                    ToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_mincount);
                 } else if (!Utils.isNumeric(s.toString())) {
-                    RTToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_inputnumber);
+                    ToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_inputnumber);
                     return;
                 } else if (Integer.parseInt(s.toString()) > ITEM_MAX_COUNT) {
                     s = String.valueOf(ITEM_MAX_COUNT);
-                    RTToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_maxcount);
+                    ToastUtils.showToast(viewHolder.countEt.getContext().getApplicationContext(), R.string.tips_scan_maxcount);
                     viewHolder.countEt.setText(s);
                     viewHolder.countEt.setSelection(s.length());
                     return;
@@ -203,6 +203,18 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
             notifyDataSetChanged();
         });
 
+        // Edits the code's text in ModifyBarCodePopup; confirm stores it in the row's item.
+        viewHolder.modify.setOnClickListener(v -> {
+            ModifyBarCodePopup popup = new ModifyBarCodePopup(v.getContext());
+            popup.setContent(dataList.get(position).getContent());
+            popup.setPosition(position);
+            popup.setOnConfirmListener((content, pos) -> {
+                dataList.get(pos).setContent(content);
+                notifyItemChanged(pos);
+            });
+            new XPopup.Builder(v.getContext()).asCustom(popup).show();
+        });
+
     }
 
     @Override
@@ -241,14 +253,15 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
             countEt = itemView.findViewById(R.id.count_et);
             increaseImg = itemView.findViewById(R.id.increase_img);
 
-            if (!TextUtils.isEmpty(ThemeManager.getTheme().getThemeColorPrimary())) {
-                int themeColor = Color.parseColor(ThemeManager.getTheme().getThemeColorPrimary());
+            if (!TextUtils.isEmpty(AppConfigManager.getConfig().getThemeColorPrimary())) {
+                int themeColor = Color.parseColor(AppConfigManager.getConfig().getThemeColorPrimary());
 
                 increaseImg.setColorFilter(themeColor);
                 decreaseImg.setColorFilter(themeColor);
             }
 
             delete = itemView.findViewById(R.id.delete);
+            modify = itemView.findViewById(R.id.modify);
         }
     }
 

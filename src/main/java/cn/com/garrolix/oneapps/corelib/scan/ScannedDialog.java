@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.garrolix.oneapps.common.appconfig.AppConfigManager;
 import cn.com.garrolix.oneapps.common.util.Utils;
 import cn.com.garrolix.oneapps.corelib.R;
-import cn.com.garrolix.oneapps.corelib.theme.ThemeManager;
 import cn.com.garrolix.oneapps.corelib.utils.DensityUtils;
 
 import java.util.List;
@@ -83,8 +83,8 @@ public class ScannedDialog {
             }
         });
 
-        if (!TextUtils.isEmpty(ThemeManager.getTheme().getThemeColorPrimary())) {
-            int themeColor = Color.parseColor(ThemeManager.getTheme().getThemeColorPrimary());
+        if (!TextUtils.isEmpty(AppConfigManager.getConfig().getThemeColorPrimary())) {
+            int themeColor = Color.parseColor(AppConfigManager.getConfig().getThemeColorPrimary());
             Drawable drawable = mActivity.getResources().getDrawable(R.drawable.blue_round_corner_bg);
 
             drawable = Utils.changeDrawableColor(drawable, themeColor);
