@@ -20,12 +20,12 @@ import cn.com.garrolix.oneapps.common.imagepreview.holder.BasePreviewHolder
 import cn.com.garrolix.oneapps.common.imagepreview.magical.BuildRecycleItemViewParams
 import cn.com.garrolix.oneapps.common.imagepreview.magical.MagicalView
 import cn.com.garrolix.oneapps.common.imagepreview.magical.ViewParams
-import cn.com.garrolix.oneapps.common.imagepreview.util.DensityUtil
 import cn.com.garrolix.oneapps.common.util.ImageUtils
 import cn.com.garrolix.oneapps.common.util.LogUtils
 import cn.com.garrolix.oneapps.common.util.MimeTypeUtils
 import cn.com.garrolix.oneapps.common.util.ToastUtils
 import cn.com.garrolix.oneapps.common.widget.pagerindicator.ViewPagerIndicator
+import cn.com.garrolix.oneapps.corelib.utils.DensityUtils
 import com.luck.picture.lib.utils.ActivityCompatHelper
 import com.luck.picture.lib.utils.BitmapUtils
 import com.luck.picture.lib.utils.MediaUtils
@@ -52,6 +52,8 @@ class ImagePreviewActivity : BaseHeadActivity() {
         setContentView(R.layout.activity_image_preview)
 
         disableSwitchActivityAnimation()
+        screenWidth = resources.displayMetrics.widthPixels
+        screenHeight = resources.displayMetrics.heightPixels
 
         magicalView = findViewById<MagicalView>(R.id.magical)
         magicalView.setBackgroundColor(Color.BLACK)
@@ -91,6 +93,7 @@ class ImagePreviewActivity : BaseHeadActivity() {
             return
         }
 
+        mData = data
         viewPageAdapter = createAdapter()
         viewPageAdapter.setData(data)
         viewPageAdapter.setOnPreviewEventListener(MyOnPreviewEventListener())
@@ -98,12 +101,12 @@ class ImagePreviewActivity : BaseHeadActivity() {
         viewPager.adapter = viewPageAdapter
         // Jumps to the requested page without a scroll animation.
         viewPager.setCurrentItem(curPosition, false)
-        viewPager.setPageTransformer(MarginPageTransformer(DensityUtil.dip2px(this, 3f)))
+        viewPager.setPageTransformer(MarginPageTransformer(DensityUtils.dip2px(this, 3f)))
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 LogUtils.d("--onPageSelected--->${position}")
                 curPosition = position
-                // Guards the index into mData, which may be shorter than the adapter's data.
+                // Guards the index into mData, the adapter's data.
                 if (mData.size > position) {
                     changeMagicalViewParams(position)
                     // The video play button is refreshed only once the first page has loaded, or
