@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the program: builds it, then boots the app under Robolectric with the backend replacement
-# running. No arguments: as a launcher does. Or: an activity (e.g. ui.LoginActivity) and extras key=value.
+# running, as a launcher does. Options --agree, --tenant=CODE, --login=USER:PASSWORD answer the screens that
+# ask; then an activity (e.g. ui.DeveloperActivity) and extras key=value open that screen, as am start does.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test

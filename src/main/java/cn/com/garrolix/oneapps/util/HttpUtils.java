@@ -81,7 +81,7 @@ public class HttpUtils {
         return execute(builder.build());
     }
 
-    private static void addHeaders(Request.Builder builder, Map<String, String> headers) {
+    public static void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (headers == null) {
             return;
         }
@@ -92,7 +92,10 @@ public class HttpUtils {
         }
     }
 
-    private static String execute(Request request) throws IOException, WebApiException {
+    /**
+     * Runs the request on the shared client; a non-2xx status throws WebApiException with the body.
+     */
+    public static String execute(Request request) throws IOException, WebApiException {
         try (Response response = CLIENT.newCall(request).execute()) {
             ResponseBody responseBody = response.body();
             String body = responseBody == null ? "" : responseBody.string();

@@ -1,6 +1,7 @@
 package cn.com.garrolix.oneapps.common.network.upload;
 
 import cn.com.garrolix.oneapps.common.util.MimeTypeUtils;
+import cn.com.garrolix.oneapps.util.HttpUtils;
 import cn.com.garrolix.oneapps.webapi.WebApiException;
 
 import java.io.File;
@@ -9,15 +10,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Blocking multipart/form-data uploads. Call them off the main thread.
@@ -26,12 +23,6 @@ public class UploadUtils {
 
     private static final String FILE_PART_NAME = "files";
     private static final String DEFAULT_CONTENT_TYPE = "application/octet-stream";
-
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(120, TimeUnit.SECONDS)
-            .writeTimeout(120, TimeUnit.SECONDS)
-            .build();
 
     private UploadUtils() {
     }
@@ -69,22 +60,8 @@ public class UploadUtils {
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url).post(bodyBuilder.build());
-        if (headers != null) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    requestBuilder.header(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-        try (Response response = CLIENT.newCall(requestBuilder.build()).execute()) {
-            ResponseBody responseBody = response.body();
-            String body = responseBody == null ? "" : responseBody.string();
-            if (!response.isSuccessful()) {
-                throw new WebApiException(body.isEmpty()
-                        ? "HTTP " + response.code() + " " + response.message() : body);
-            }
-            return body;
-        }
+        HttpUtils.addHeaders(requestBuilder, headers);
+        return HttpUtils.execute(requestBuilder.build());
     }
 
     /**
