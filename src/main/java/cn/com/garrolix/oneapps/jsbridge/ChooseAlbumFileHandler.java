@@ -17,7 +17,7 @@ import cn.com.garrolix.oneapps.common.permission.RxPermissions;
 import cn.com.garrolix.oneapps.common.util.FileUtils;
 import cn.com.garrolix.oneapps.common.util.ImageUtils;
 import cn.com.garrolix.oneapps.common.util.LogUtils;
-import cn.com.garrolix.oneapps.common.util.PathUtils;
+import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 import cn.com.garrolix.oneapps.common.util.Utils;
 import cn.com.garrolix.oneapps.common.widget.activityresult.RTActivityResult;
 import cn.com.garrolix.oneapps.common.widget.dialog.ProgressDialog;
@@ -30,7 +30,7 @@ import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
@@ -167,7 +167,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
     }
 
     /**
-     * Expects the recorder to return a media_id whose video lies at <temp dir>/<media_id>.mp4.
+     * Expects the recorder to return a video_id whose video lies at <temp dir>/<video_id>.mp4.
      */
     private void openCamera() {
         Intent intent = new Intent(mActivity, RtVideoRecorderActivity.class);
@@ -175,13 +175,13 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         RTActivityResult.on(mActivity)
                 .startIntent(intent)
                 .subscribe(result -> {
-                    // No result, no data or an empty media_id all count as a cancel.
+                    // No result, no data or an empty video_id all count as a cancel.
                     if (result == null || result.data() == null
-                            || TextUtils.isEmpty(result.data().getStringExtra("media_id"))) {
+                            || TextUtils.isEmpty(result.data().getStringExtra("video_id"))) {
                         onVideoCanceled();
                         return;
                     }
-                    String mediaId = result.data().getStringExtra("media_id");
+                    String mediaId = result.data().getStringExtra("video_id");
                     String videoSavedPath = getVideoSavedPath(mediaId);
                     String imageSavedPath = getImageSavedPath(mediaId);
                     // Writes the first frame as <media_id>.jpg in the temp dir, which is the file
@@ -273,7 +273,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
     /**
      * The custom tip quotes config.maxSelectNum, which is set from mCount.
      */
-    private boolean selectLimitTips(Context context, PictureSelectionConfig config, int limitType) {
+    private boolean selectLimitTips(Context context, LocalMedia media, SelectorConfig config, int limitType) {
         if (limitType == 4) {
             ToastUtils.showToast(context, context.getString(R.string.choose_album_file_max_num,
                     String.valueOf(config.maxSelectNum)));

@@ -24,20 +24,20 @@ import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.imageloader.GlideEngine;
 import cn.com.garrolix.oneapps.common.imageloader.ImageLoaderUtils;
 import cn.com.garrolix.oneapps.common.map.Location;
-import cn.com.garrolix.oneapps.common.map.RequestLocation;
+import cn.com.garrolix.oneapps.location.MapLocation;
 import cn.com.garrolix.oneapps.common.permission.PermissionUtils;
 import cn.com.garrolix.oneapps.common.permission.RxPermissions;
 import cn.com.garrolix.oneapps.common.util.StringUtils;
 import cn.com.garrolix.oneapps.common.util.ToastUtils;
-import cn.com.garrolix.oneapps.corelib.theme.ThemeManager;
+import cn.com.garrolix.oneapps.common.appconfig.AppConfigManager;
 import cn.com.garrolix.oneapps.corelib.utils.FileUtils;
 import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 import cn.com.garrolix.oneapps.corelib.widget.ActionSheet;
 import cn.com.garrolix.oneapps.db.AppMedia;
 import cn.com.garrolix.oneapps.db.AppMediaHelper;
 import cn.com.garrolix.oneapps.pictureselector.RTUCrop;
-import cn.com.garrolix.oneapps.webview.AbstractBridgeHandler;
-import cn.com.garrolix.oneapps.webview.Callback;
+import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
+import cn.com.garrolix.oneapps.webview.callback.Callback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -345,7 +345,7 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
             return false;
         }else {
             if (mInputParameter.addWatermark == null) {
-                String wmStr = ThemeManager.getTheme().getGlobalPhotoWatermark();
+                String wmStr = AppConfigManager.getConfig().getGlobalPhotoWatermark();
                 if (TextUtils.isEmpty(wmStr)) {
                     return false;
                 }
@@ -582,7 +582,7 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
             if (isAddWatermark()) {
-                RequestLocation.requestLocation(mContext, location -> {
+                MapLocation.requestLocation(mContext, location -> {
                     handleImages(result, location);
                     // The picker cache is cleared only after handleImages has copied every file
                     // out, because compressed files can live in that cache.

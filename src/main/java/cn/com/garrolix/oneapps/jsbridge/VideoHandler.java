@@ -24,8 +24,8 @@ import cn.com.garrolix.oneapps.corelib.video.compress.VideoCompress;
 import cn.com.garrolix.oneapps.corelib.widget.ActionSheet;
 import cn.com.garrolix.oneapps.db.AppMedia;
 import cn.com.garrolix.oneapps.db.AppMediaHelper;
-import cn.com.garrolix.oneapps.webview.AbstractBridgeHandler;
-import cn.com.garrolix.oneapps.webview.Callback;
+import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
+import cn.com.garrolix.oneapps.webview.callback.Callback;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;

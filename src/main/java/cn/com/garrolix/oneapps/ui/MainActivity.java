@@ -6,8 +6,11 @@ import android.view.ViewGroup;
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.base.BaseActivity;
+import cn.com.garrolix.oneapps.jsbridge.ChooseAlbumFileHandler;
+import cn.com.garrolix.oneapps.jsbridge.ChooseImageHandler;
 import cn.com.garrolix.oneapps.jsbridge.GetDeviceInfoHandler;
 import cn.com.garrolix.oneapps.jsbridge.LanguageHandler;
+import cn.com.garrolix.oneapps.jsbridge.VideoHandler;
 import cn.com.garrolix.oneapps.webview.WebViewManager;
 import cn.com.garrolix.oneapps.webview.view.IWebView;
 
@@ -37,6 +40,10 @@ public class MainActivity extends BaseActivity {
         webView.registerHandler(GetDeviceInfoHandler.HANDLER_NAME, new GetDeviceInfoHandler());
         webView.registerHandler(LanguageHandler.GET_LANGUAGE, new LanguageHandler(this, LanguageHandler.GET_LANGUAGE));
         webView.registerHandler(LanguageHandler.SET_LANGUAGE, new LanguageHandler(this, LanguageHandler.SET_LANGUAGE));
+        webView.registerHandler(ChooseImageHandler.HandlerNameImage, new ChooseImageHandler(this, false));
+        webView.registerHandler(ChooseImageHandler.HandlerNameAvatar, new ChooseImageHandler(this, true));
+        webView.registerHandler(ChooseAlbumFileHandler.HANDLER_NAME, new ChooseAlbumFileHandler(this));
+        webView.registerHandler(VideoHandler.HANDLER_NAME, new VideoHandler(this));
     }
 
     @Override
