@@ -33,7 +33,6 @@ public class XPopup {
         private boolean destroyOnDismiss;
         private boolean blurBackground;
         private boolean dismissOnTouchOutside = true;
-        private boolean dismissOnBackPressed = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -53,12 +52,6 @@ public class XPopup {
 
         public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
             this.dismissOnTouchOutside = dismissOnTouchOutside;
-            return this;
-        }
-
-        /** Kept; the stand-in does not intercept the back key. */
-        public Builder dismissOnBackPressed(boolean dismissOnBackPressed) {
-            this.dismissOnBackPressed = dismissOnBackPressed;
             return this;
         }
 

@@ -29,9 +29,7 @@ public class RTCropView extends View {
     private Bitmap mBitmap;
     private float mAspectRatio;
     private boolean mShowFrame = true;
-    private boolean mShowGrid;
     private int mGridStrokeWidth = 1;
-    private boolean mCircle;
     private float mLastX;
     private float mLastY;
 
@@ -50,11 +48,9 @@ public class RTCropView extends View {
         resetCrop();
     }
 
-    public void setCropFrame(boolean showFrame, boolean showGrid, int gridStrokeWidth, boolean circle) {
+    public void setCropFrame(boolean showFrame, int gridStrokeWidth) {
         mShowFrame = showFrame;
-        mShowGrid = showGrid;
         mGridStrokeWidth = Math.max(1, gridStrokeWidth);
-        mCircle = circle;
         invalidate();
     }
 
@@ -107,21 +103,8 @@ public class RTCropView extends View {
         Path dim = new Path();
         dim.setFillType(Path.FillType.EVEN_ODD);
         dim.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        if (mCircle) {
-            dim.addOval(frame, Path.Direction.CW);
-        } else {
-            dim.addRect(frame, Path.Direction.CW);
-        }
+        dim.addRect(frame, Path.Direction.CW);
         canvas.drawPath(dim, mDimPaint);
-        if (mShowGrid) {
-            mLinePaint.setStrokeWidth(mGridStrokeWidth);
-            for (int i = 1; i < 3; i++) {
-                float x = frame.left + frame.width() * i / 3;
-                float y = frame.top + frame.height() * i / 3;
-                canvas.drawLine(x, frame.top, x, frame.bottom, mLinePaint);
-                canvas.drawLine(frame.left, y, frame.right, y, mLinePaint);
-            }
-        }
         if (mShowFrame) {
             mLinePaint.setStrokeWidth(mGridStrokeWidth * 2f);
             canvas.drawRect(frame, mLinePaint);

@@ -81,9 +81,7 @@ public class RTUCropActivity extends BaseActivity {
         float ratioY = mOptions.getFloat(RTUCrop.Options.ASPECT_RATIO_Y, 0);
         mCropView.setAspectRatio(ratioX > 0 && ratioY > 0 ? ratioX / ratioY : 0);
         mCropView.setCropFrame(mOptions.getBoolean(RTUCrop.Options.SHOW_CROP_FRAME, true),
-                mOptions.getBoolean(RTUCrop.Options.SHOW_CROP_GRID, true),
-                mOptions.getInt(RTUCrop.Options.CROP_GRID_STROKE_WIDTH, 1),
-                mOptions.getBoolean(RTUCrop.Options.CIRCLE_DIMMED_LAYER, false));
+                mOptions.getInt(RTUCrop.Options.CROP_GRID_STROKE_WIDTH, 1));
         load();
     }
 

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
 
         // The SDKs and the start wait for the privacy agreement; "agree" dismisses the popup.
         if (!ApplicationPreferences.isPrivacyAgreed(this)) {
-            new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false)
+            new XPopup.Builder(this).dismissOnTouchOutside(false)
                     .asCustom(new PrivacyPopupView(this, () -> {
                         start();
                         return Unit.INSTANCE;

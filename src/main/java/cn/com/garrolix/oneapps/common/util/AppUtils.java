@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * Information about this app: manifest meta-data, name, version and package.
+ * Information about this app: manifest meta-data and version.
  */
 public class AppUtils {
 
@@ -41,27 +41,6 @@ public class AppUtils {
     }
 
     /**
-     * Same as {@link #getMetadataValue(Context, String)} with the application context.
-     */
-    public static String getMetadataValue(String key) {
-        return getMetadataValue(Utils.getApp(), key);
-    }
-
-    /**
-     * The app's label, or "" when it cannot be read.
-     */
-    public static String getAppName() {
-        Context app = Utils.getApp();
-        try {
-            CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
-            return label == null ? "" : label.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
-    /**
      * The versionName from the manifest, or "" when it is not set.
      */
     public static String getAppVersionName() {
@@ -73,9 +52,5 @@ public class AppUtils {
             e.printStackTrace();
             return "";
         }
-    }
-
-    public static String getAppPackageName() {
-        return Utils.getApp().getPackageName();
     }
 }

@@ -12,10 +12,6 @@ public class LogUtils {
     private LogUtils() {
     }
 
-    public static void v(String msg) {
-        Log.v(TAG, String.valueOf(msg));
-    }
-
     public static void d(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }

@@ -23,8 +23,6 @@ public class MimeTypeUtils {
         MIME_TYPES.put("bmp", "image/bmp");
         MIME_TYPES.put("heic", "image/heic");
         MIME_TYPES.put("heif", "image/heif");
-        MIME_TYPES.put("svg", "image/svg+xml");
-        MIME_TYPES.put("ico", "image/x-icon");
         MIME_TYPES.put("mp4", "video/mp4");
         MIME_TYPES.put("m4v", "video/mp4");
         MIME_TYPES.put("3gp", "video/3gpp");
@@ -35,15 +33,6 @@ public class MimeTypeUtils {
         MIME_TYPES.put("webm", "video/webm");
         MIME_TYPES.put("ts", "video/mp2t");
         MIME_TYPES.put("flv", "video/x-flv");
-        MIME_TYPES.put("mp3", "audio/mpeg");
-        MIME_TYPES.put("m4a", "audio/mp4");
-        MIME_TYPES.put("aac", "audio/aac");
-        MIME_TYPES.put("wav", "audio/x-wav");
-        MIME_TYPES.put("amr", "audio/amr");
-        MIME_TYPES.put("ogg", "audio/ogg");
-        MIME_TYPES.put("flac", "audio/flac");
-        MIME_TYPES.put("pdf", "application/pdf");
-        MIME_TYPES.put("txt", "text/plain");
     }
 
     private MimeTypeUtils() {
