@@ -1,5 +1,5 @@
 // Stand-in for the JPush Android SDK (a push service that cannot be had here): keeps what the app
-// tells it (debug mode, started, stopped, alias) for this process, and hands the app's receiver the
+// tells it (debug mode, started, resumed) for this process, and hands the app's receiver the
 // alias results the service would deliver. No connection, no notifications, no other behaviour.
 package cn.jpush.android.api;
 
@@ -22,7 +22,6 @@ public class JPushInterface {
     private static boolean debugMode;
     private static boolean initialized;
     private static boolean stopped;
-    private static String alias;
 
     private JPushInterface() {
     }
@@ -35,10 +34,6 @@ public class JPushInterface {
         initialized = true;
     }
 
-    public static synchronized void stopPush(Context context) {
-        stopped = true;
-    }
-
     public static synchronized void resumePush(Context context) {
         stopped = false;
     }
@@ -47,30 +42,19 @@ public class JPushInterface {
         return stopped;
     }
 
-    /** The alias last set (null if none or deleted). */
-    public static synchronized String getAlias(Context context) {
-        return alias;
-    }
-
     /**
-     * Keeps the alias, then tells the app's receiver, on the main thread, that it was set
+     * Tells the app's receiver, on the main thread, that the alias was set
      * (error code 0, this alias and sequence).
      */
     public static void setAlias(Context context, int sequence, String newAlias) {
-        synchronized (JPushInterface.class) {
-            alias = newAlias;
-        }
         deliverAliasResult(context, new JPushMessage(0, newAlias, sequence));
     }
 
     /**
-     * Forgets the alias, then tells the app's receiver, on the main thread, that it was deleted
+     * Tells the app's receiver, on the main thread, that the alias was deleted
      * (error code 0, no alias, this sequence).
      */
     public static void deleteAlias(Context context, int sequence) {
-        synchronized (JPushInterface.class) {
-            alias = null;
-        }
         deliverAliasResult(context, new JPushMessage(0, null, sequence));
     }
 

@@ -8,6 +8,8 @@ import android.util.Log;
 import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.common.util.StringUtils;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
+import cn.com.garrolix.oneapps.push.customize.RtNotification;
+import cn.com.garrolix.oneapps.push.customize.RtNotificationSound;
 import cn.com.garrolix.oneapps.ui.MainActivity;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushMessage;
@@ -26,6 +28,9 @@ public class MessageReceiver extends JPushMessageReceiver {
         super.onMessage(context, customMessage);
         if (customMessage != null) {
             Log.d(TAG, "---onMessage--->" + customMessage.toString());
+            RtNotification notification = new RtNotification(context, customMessage);
+            notification.show();
+            new RtNotificationSound(context).start(notification.getSound());
         }
     }
 

@@ -33,6 +33,11 @@ public class MainActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         registerHandlers();
 
+        if (RunningObj.environment == null) {
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            finish();
+            return;
+        }
         webView.loadUrl(RunningObj.environment.homeUrl);
     }
 

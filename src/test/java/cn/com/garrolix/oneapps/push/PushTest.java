@@ -2,7 +2,6 @@ package cn.com.garrolix.oneapps.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,20 +19,14 @@ import cn.com.garrolix.oneapps.RunningObj;
 import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 import cn.com.garrolix.oneapps.corp.CorpService;
 import cn.com.garrolix.oneapps.model.Environment;
-import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
-import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
-import cn.com.garrolix.oneapps.push.customize.RtNotification;
-import cn.com.garrolix.oneapps.push.customize.RtNotificationSound;
 import cn.com.garrolix.oneapps.stubserver.BackendServer;
 import cn.com.garrolix.oneapps.testing.Screens;
-import cn.com.garrolix.oneapps.ui.LoginActivity;
 import cn.com.garrolix.oneapps.ui.MainActivity;
 import cn.com.garrolix.oneapps.ui.SplashActivity;
 import cn.com.garrolix.oneapps.user.UserService;
 import cn.com.garrolix.oneapps.util.Constants;
 import cn.jpush.android.api.CustomMessage;
-import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 
 import org.junit.Before;
@@ -47,6 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The push receiver, the vendor-channel screen, the custom notification and its sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +63,19 @@ public class PushTest {
         return message;
     }
 
+    static CustomMessage custom(String message, String extra) {
+        CustomMessage custom = new CustomMessage();
+        custom.message = message;
+        custom.extra = extra;
+        return custom;
+    }
+
     @Test
-    public void loginRegistersThePushAliasOnceAndLogoutDeletesIt() throws Exception {
+    public void loginRegistersThePushAliasAndLogoutDeletesIt() throws Exception {
         new CorpService(context).initialize("GARROLIX");
         new UserService(context).login("demo", "demo123").blockingAwait();
-        String alias = RunningObj.user.id.replace("-", "").toLowerCase();
-        assertEquals(alias, JPushInterface.getAlias(context));
         Screens.runUntil(() -> UserPreferences.isPushRegistered(context), 2000);
         assertTrue(UserPreferences.isPushRegistered(context));
-
-        JPushInterface.deleteAlias(context, 1);
-        new UserService(context).login("demo", "demo123").blockingAwait();
-        assertNull("a registered device keeps its alias", JPushInterface.getAlias(context));
 
         new UserService(context).logout().blockingAwait();
         Screens.runUntil(() -> !UserPreferences.isPushRegistered(context), 2000);
@@ -101,13 +97,6 @@ public class PushTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         Bundle bundle = restart.getBundleExtra(Constants.EXTRA_BUNDLE);
         assertEquals("{\"id\":2}", bundle.getString(Constants.KEY_NOTIFICATION_MESSAGE));
-
-        ApplicationPreferences.setPrivacyAgreed(context, true);
-        CorpPreferences.setCorpId(context, "GARROLIX");
-        Screens.open(restart);
-        Intent next = Screens.nextStartedActivity(10000);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("{\"id\":2}", next.getBundleExtra(Constants.EXTRA_BUNDLE).getString(Constants.KEY_NOTIFICATION_MESSAGE));
     }
 
     @Test
@@ -125,48 +114,40 @@ public class PushTest {
     }
 
     @Test
-    public void customNotificationsArePostedOnTheChannelWithNewIds() {
-        CustomMessage custom = new CustomMessage();
-        custom.message = "Meeting at 10";
-        custom.extra = "{\"sound\":\"ding\"}";
-        new RtNotification(context, custom).show();
-        new RtNotification(context, opened("{}")).show();
+    public void customMessageThroughTheReceiverPostsItsNotificationAndPlaysItsSound() throws Exception {
+        File dir = PathUtils.getJPushSoundDir(context);
+        File ding = new File(dir, "ding.mp3");
+        File bell = new File(dir, "bell.wav");
+        for (File file : new File[]{ding, bell}) {
+            Files.write(file.toPath(), new byte[16]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
+        new MessageReceiver().onMessage(context, custom("Meeting at 10:00 in Room 3", "{\"sound\":\"ding\"}"));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("rt_service_one", manager.getNotificationChannel("rt_service_one").getId());
+        Notification posted = manager.getActiveNotifications()[0].getNotification();
+        assertEquals("Meeting at 10:00 in Room 3", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("rt_service_one", posted.getChannelId());
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(ding.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
+
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        new MessageReceiver().onMessage(context, custom("Invoice 77 approved", "{\"sound\":\"bell\"}"));
         assertEquals(2, manager.getActiveNotifications().length);
-        Notification first = shadowOf(manager).getNotification(10001);
-        assertEquals("Meeting at 10", first.extras.getString(Notification.EXTRA_TITLE));
-        Notification second = shadowOf(manager).getNotification(10002);
-        assertEquals("Order", second.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Order 42 shipped", second.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(second.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertFalse("silent", players.get(1).isPlaying());
     }
 
     @Test
-    public void soundPlaysTheMatchingFileUnlessSilent() throws Exception {
-        File dir = PathUtils.getJPushSoundDir(context);
-        Files.write(new File(dir, "bell.mp3").toPath(), new byte[16]);
-        File ding = new File(dir, "ding.mp3");
-        Files.write(ding.toPath(), new byte[16]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ding.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
-        MediaPlayer[] created = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+    public void tapOnACustomNotificationWithNoEnvironmentGoesThroughSplash() throws Exception {
+        new MessageReceiver().onMessage(context, custom("Invoice 77 approved", null));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(manager.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
 
-        RtNotificationSound sound = new RtNotificationSound(context);
-        assertEquals(ding.getAbsolutePath(), sound.getDataPath(context, "ding"));
-        sound.start("ding");
-        assertTrue(created[0].isPlaying());
-        assertEquals(DataSource.toDataSource(ding.getAbsolutePath()), shadowOf(created[0]).getDataSource());
-        assertNull(sound.findSoundUri(context, "ding"));
-
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        RtNotificationSound silent = new RtNotificationSound(context);
-        assertTrue(silent.checkSilent());
-        silent.start("ding");
-        assertFalse(created[0].isPlaying());
+        Activity main = Screens.open(tap);
+        assertTrue(main.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

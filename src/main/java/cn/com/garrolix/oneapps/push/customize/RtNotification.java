@@ -123,6 +123,10 @@ public class RtNotification {
         mNotificationManager.notify(++NOTIFICATION_ID, mNotification);
     }
 
+    public String getSound() {
+        return mSound;
+    }
+
     /**
      * NotificationMessage wins if both are set. A custom message uses its text as both title and
      * body.
