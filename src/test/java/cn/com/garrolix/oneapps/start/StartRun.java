@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,10 @@ public class StartRun {
             System.out.println("SCREEN " + Screens.describe(activity));
             answer(activity);
             intent = Screens.nextStartedActivity(SCREEN_SECONDS * 1000L);
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
             System.out.println(intent == null ? "STAYS on " + activity.getClass().getSimpleName()
                     : "NEXT -> " + intent.getComponent().getClassName());
         }

@@ -2,6 +2,7 @@ package cn.com.garrolix.oneapps.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
@@ -31,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** The developer screen, the environment switch and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +114,27 @@ public class DeveloperScreensTest {
     }
 
     @Test
-    public void settingsSaveTheLanguageAndSignOut() throws Exception {
+    public void settingsShowTheChosenLanguageAndSignOut() throws Exception {
         new UserService(context).login("demo", "demo123").blockingAwait();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView languages = settings.findViewById(R.id.list_language);
-        shadowOf(languages).performItemClick(1);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf((ListView) controller.get().findViewById(R.id.list_language)).performItemClick(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("zh-CN", ApplicationPreferences.getLanguageCode(context));
+        Configuration zhCN = new Configuration(context.getResources().getConfiguration());
+        zhCN.setLocale(Locale.SIMPLIFIED_CHINESE);
+        Resources chinese = context.createConfigurationContext(zhCN).getResources();
+        Activity settings = controller.get();
+        assertEquals(chinese.getString(R.string.settings_logout),
+                ((TextView) settings.findViewById(R.id.btn_logout)).getText().toString());
         Activity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("zh-CN", next.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+        assertEquals(chinese.getString(R.string.login_button),
+                ((TextView) next.findViewById(R.id.btn_login)).getText().toString());
+
+        shadowOf((ListView) settings.findViewById(R.id.list_language)).performItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings = controller.get();
+        assertEquals("Sign out", ((TextView) settings.findViewById(R.id.btn_logout)).getText().toString());
+        assertNotEquals("Sign out", chinese.getString(R.string.settings_logout));
 
         settings.findViewById(R.id.btn_logout).performClick();
         Screens.runUntil(() -> false, 300);

@@ -97,16 +97,27 @@ public class StartUpTest {
     }
 
     @Test
-    public void welcomeSavesTheTenantCodeAndSplashLoadsTheTenant() throws Exception {
+    public void welcomeRefusesEmptyAndUnknownCodesThenSplashLoadsTheTenant() throws Exception {
         ApplicationPreferences.setPrivacyAgreed(context, true);
         launch(new Intent());
         Activity welcome = Screens.follow(5000);
         assertTrue(welcome instanceof WelcomeActivity);
 
+        ((EditText) welcome.findViewById(R.id.edit_corp_code)).setText("  ");
+        welcome.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(welcome.getString(R.string.welcome_tips_empty_corp_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(welcome.isFinishing());
+
+        ((EditText) welcome.findViewById(R.id.edit_corp_code)).setText("NOSUCH");
+        welcome.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.runUntil(() -> "Tenant NOSUCH does not exist".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(welcome.isFinishing());
+        assertEquals(null, CorpPreferences.getCorpId(context));
+
         ((EditText) welcome.findViewById(R.id.edit_corp_code)).setText(" GARROLIX ");
         welcome.findViewById(R.id.btn_confirm).performClick();
+        Activity splash = Screens.follow(5000);
         assertEquals("GARROLIX", CorpPreferences.getCorpId(context));
-        Activity splash = Screens.follow(1000);
         assertTrue(splash instanceof SplashActivity);
 
         Activity login = Screens.follow(10000);
