@@ -3,6 +3,8 @@ package cn.com.garrolix.oneapps.jsbridge;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_MEDIA_IMAGES;
+import static android.Manifest.permission.READ_MEDIA_VIDEO;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
@@ -38,8 +43,8 @@ import cn.com.garrolix.oneapps.webview.handler.JsBridge;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureOnlyCameraFragment;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.Crop;
-import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -62,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -142,6 +148,11 @@ public class MediaBridgeTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);
         }
+        return readable(file, millis);
+    }
+
+    /** Lets the device read the video at file: its first frame and its duration. */
+    static File readable(File file, int millis) {
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         frame.eraseColor(0xFF1E88E5);
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 0, frame);
@@ -242,11 +253,6 @@ public class MediaBridgeTest {
         SelectorConfig picker = picker();
         assertEquals(3, picker.maxSelectNum);
         assertEquals(10000, picker.selectMaxDurationSecond);
-        // the picker's camera button opens the app's recorder
-        Fragment gallery = new Fragment();
-        main.getSupportFragmentManager().beginTransaction().add(gallery, "gallery").commitNow();
-        picker.onCameraInterceptListener.openCamera(gallery, SelectMimeType.ofVideo(), 909);
-        assertEquals(10, started(RtVideoRecorderActivity.class).getIntExtra("max_second", 0));
         picker.onResultCallListener.onResult(picked(jpeg("c.jpg", 400, 300, false), video(main.getCacheDir(), "d.mp4", 3400)));
 
         JSONArray files = answered(id, "localFiles");
@@ -258,6 +264,40 @@ public class MediaBridgeTest {
         assertEquals(3, video.getInt("duration"));
         resolved(video.getString("fileId"), "video");
         resolved(video.getString("fileId").replace("appvideo://", "appimg://"), "image");
+    }
+
+    @Test
+    public void chooseAlbumFiles_theCameraTileRecordsAClipIntoThePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO);
+        String id = send("chooseAlbumFiles", "{\"sourceType\":[\"image\",\"video\"],\"duration\":10}");
+        SelectorConfig picker = picker();
+        Activity gallery = Screens.open(started(PictureSelectorSupporterActivity.class));
+        RecyclerView grid = gallery.findViewById(com.luck.picture.lib.R.id.recycler);
+        assertTrue(Screens.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 5000));
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1000L);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();  // the camera tile, then Video
+        assertTrue(Screens.runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000));
+        ShadowDialog.getLatestDialog().findViewById(com.luck.picture.lib.R.id.ps_tv_video).performClick();
+        Intent recording = started(RtVideoRecorderActivity.class);
+        assertEquals(10, recording.getIntExtra("max_second", 0));
+        Activity recorder = Screens.open(recording);
+        recorder.findViewById(R.id.record_control_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        recorder.findViewById(R.id.record_control_view).performClick();
+        assertTrue(Screens.runUntil(() -> recorder.findViewById(R.id.video_recorder_header).getVisibility() == View.GONE, 5000));
+        recorder.findViewById(R.id.video_type_confirm).performClick();
+        Intent result = shadowOf(recorder).getResultIntent();
+        // the stand-in camera records no frames: the device reads the clip as 4 s long
+        readable(new File(PathUtils.getTempDir(main), result.getStringExtra("video_id") + ".mp4"), 4000);
+        shadowOf(gallery).receiveResult(recording, shadowOf(recorder).getResultCode(), result);
+
+        // the clip is in the grid and selected; Done answers it
+        assertTrue(Screens.runUntil(() -> grid.getAdapter().getItemCount() == 2 && picker.getSelectCount() == 1, 5000));
+        gallery.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        JSONArray files = answered(id, "localFiles");
+        assertEquals(1, files.length());
+        assertEquals(4, files.getJSONObject(0).getInt("duration"));
+        resolved(files.getJSONObject(0).getString("fileId"), "video");
     }
 
     @Test

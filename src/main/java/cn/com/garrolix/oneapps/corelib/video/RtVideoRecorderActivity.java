@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -57,7 +58,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Records a short video with a camera controller, then loops it on a TextureView for confirmation.
- * Confirming returns RESULT_OK with "video_id", while cancel and back return RESULT_CANCELED.
+ * Confirming returns RESULT_OK with "video_id" and the video's Uri under MediaStore.EXTRA_OUTPUT,
+ * while cancel and back return RESULT_CANCELED.
  */
 public class RtVideoRecorderActivity extends BaseHeadActivity {
     private String TAG = getClass().getSimpleName();
@@ -158,8 +160,11 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
             @Override
             public void confirm() {
                 Intent intent = new Intent();
-                // Only the id is returned. The video itself is <id>.mp4 in the temp directory.
+                // The video is <id>.mp4 in the temp directory: the id for the app's handlers, its
+                // Uri under EXTRA_OUTPUT for PictureSelector's camera result.
                 intent.putExtra("video_id", mCurrentVideoId);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        Uri.fromFile(new File(PathUtils.getTempDir(RtVideoRecorderActivity.this), mCurrentVideoId + ".mp4")));
                 setResult(RESULT_OK, intent);
                 finish();
             }

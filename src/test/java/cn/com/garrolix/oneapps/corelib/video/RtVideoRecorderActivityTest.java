@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +65,7 @@ public class RtVideoRecorderActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(video.getName(), shadow.getResultIntent().getStringExtra("video_id") + ".mp4");
+        assertEquals(Uri.fromFile(video), shadow.getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertTrue(video.length() > 0);
     }
 
@@ -117,9 +120,9 @@ public class RtVideoRecorderActivityTest {
         CameraController controller = ReflectionHelpers.getField(activity, "mRtCameraController");
         View lensSwitch = activity.findViewById(R.id.camera_switch_btn);
         lensSwitch.performClick();
-        assertEquals(CameraSelector.LENS_FACING_FRONT, lensFacing(controller));
+        assertEquals(CameraSelector.LENS_FACING_FRONT, lensFacing(activity));
         lensSwitch.performClick();
-        assertEquals(CameraSelector.LENS_FACING_BACK, lensFacing(controller));
+        assertEquals(CameraSelector.LENS_FACING_BACK, lensFacing(activity));
 
         activity.findViewById(R.id.torch_img).performClick();
         assertEquals(Integer.valueOf(1), controller.getTorchState().getValue());
@@ -135,7 +138,7 @@ public class RtVideoRecorderActivityTest {
         // No switch while recording.
         activity.findViewById(R.id.record_control_view).performClick();
         lensSwitch.performClick();
-        assertEquals(CameraSelector.LENS_FACING_BACK, lensFacing(controller));
+        assertEquals(CameraSelector.LENS_FACING_BACK, lensFacing(activity));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -143,8 +146,8 @@ public class RtVideoRecorderActivityTest {
         assertFalse(controller.isRecording());
     }
 
-    private static int lensFacing(CameraController controller) {
-        CameraSelector selector = ReflectionHelpers.getField(controller, "mCameraSelector");
-        return selector.getLensFacing();
+    /** The lens the screen has selected: no view shows it. */
+    private static int lensFacing(Activity activity) {
+        return ReflectionHelpers.getField(activity, "mLensFacing");
     }
 }

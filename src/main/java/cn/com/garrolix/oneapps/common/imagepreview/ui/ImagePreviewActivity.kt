@@ -87,7 +87,7 @@ class ImagePreviewActivity : BaseHeadActivity() {
     private fun initViewPagerData(data: List<ItemMedia>) {
         // An empty or unusable list ends the preview with a toast rather than showing an empty
         // pager.
-        if (data.size == 0 || curPosition > data.size) {
+        if (data.size == 0 || curPosition >= data.size) {
             ToastUtils.shortToast(this, R.string.file_not_exist)
             finish()
             return
@@ -240,6 +240,7 @@ class ImagePreviewActivity : BaseHeadActivity() {
 
         override fun onLoadComplete(width: Int, height: Int, call: OnCallbackListener<Boolean>) {
             LogUtils.d("---onLoadComplete--width, height--->${width}, ${height}")
+            isFirstLoaded = true
         }
 
         override fun onLoadError() {

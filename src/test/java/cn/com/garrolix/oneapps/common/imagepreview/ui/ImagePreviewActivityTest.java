@@ -110,11 +110,17 @@ public class ImagePreviewActivityTest {
     }
 
     @Test
-    public void anEmptyListClosesWithFileNotExist() throws Exception {
+    public void anEmptyListOrAPositionPastTheEndClosesWithFileNotExist() throws Exception {
         Activity preview = open(new ArrayList<>(), 0);
         Screens.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
         assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
+
+        ShadowToast.reset();
+        Activity pastTheEnd = open(pictures(3), 3);
+        Screens.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+        assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(pastTheEnd.isFinishing());
     }
 
     private static List<Uri> albumImages(Activity activity) {
