@@ -33,9 +33,7 @@ public class SettingsActivity extends BaseActivity {
         languageList.setOnItemClickListener((parent, view, position, id) -> {
             String languageCode = languages.get(position);
             ApplicationPreferences.setLanguageCode(this, languageCode);
-            // Only the application's resources: this screen's are shared with later screens in the
-            // language it shows now, which would then get the new one. recreate() shows it here.
-            LanguageUtil.setLanguage(getApplicationContext(), LanguageUtil.fromLanguageCode(languageCode));
+            LanguageUtil.setLanguage(this, LanguageUtil.fromLanguageCode(languageCode));
             recreate();
         });
 

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
@@ -19,6 +21,7 @@ import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.testing.Screens;
 import cn.com.garrolix.oneapps.ui.LoginActivity;
 import cn.com.garrolix.oneapps.ui.MainActivity;
+import cn.com.garrolix.oneapps.ui.SettingsActivity;
 import cn.com.garrolix.oneapps.webview.handler.JsBridge;
 
 import org.json.JSONObject;
@@ -89,6 +92,11 @@ public class BridgeTest {
         assertEquals("zh-CN", call("getLanguage", "{}").getJSONObject("data").getString("locale"));
         Activity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("zh-CN", next.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+        // English chosen in Settings afterwards is what later screens show
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf((ListView) settings.findViewById(R.id.list_language)).performItemClick(0);
+        next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Sign in", ((TextView) next.findViewById(R.id.btn_login)).getText().toString());
 
         call("setLanguage", "{\"languageCode\":\"fr-FR\"}");
         assertEquals("en-US", ApplicationPreferences.getLanguageCode(context));

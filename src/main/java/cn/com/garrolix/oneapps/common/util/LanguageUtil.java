@@ -110,18 +110,15 @@ public class LanguageUtil {
     }
 
     /**
-     * Applies the locale to the context and to the application context. Activities already
-     * showing keep their text until they are recreated.
+     * Applies the locale to the application context only: an activity's resources are shared with
+     * later activities created in the language it shows now, which would then get this one.
+     * Activities already showing keep their text until they are recreated.
      */
     public static void setLanguage(Context context, Locale locale) {
         if (context == null || locale == null) {
             return;
         }
-        updateConfiguration(context, locale);
-        Context appContext = context.getApplicationContext();
-        if (appContext != null && appContext != context) {
-            updateConfiguration(appContext, locale);
-        }
+        updateConfiguration(context.getApplicationContext(), locale);
     }
 
     private static void setLocale(Configuration configuration, Locale locale) {
