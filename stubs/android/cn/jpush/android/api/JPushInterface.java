@@ -1,6 +1,6 @@
-// Stand-in for the JPush Android SDK (a push service that cannot be had here): keeps what the app
-// tells it (debug mode, started, resumed) for this process, and hands the app's receiver the
-// alias results the service would deliver. No connection, no notifications, no other behaviour.
+// Stand-in for the JPush Android SDK (a push service that cannot be had here): hands the app's
+// receiver the alias results the service would deliver; push is never stopped, as the app never
+// stops it. No connection, no notifications, no other behaviour.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -19,27 +19,20 @@ public class JPushInterface {
     /** The action the app's receiver is declared for in its manifest. */
     private static final String ACTION_RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVER_MESSAGE";
 
-    private static boolean debugMode;
-    private static boolean initialized;
-    private static boolean stopped;
-
     private JPushInterface() {
     }
 
-    public static synchronized void setDebugMode(boolean debug) {
-        debugMode = debug;
+    public static void setDebugMode(boolean debug) {
     }
 
-    public static synchronized void init(Context context) {
-        initialized = true;
+    public static void init(Context context) {
     }
 
-    public static synchronized void resumePush(Context context) {
-        stopped = false;
+    public static void resumePush(Context context) {
     }
 
-    public static synchronized boolean isPushStopped(Context context) {
-        return stopped;
+    public static boolean isPushStopped(Context context) {
+        return false;
     }
 
     /**

@@ -59,8 +59,8 @@ public class RTUCrop {
     }
 
     /**
-     * What the crop screen is asked for. It has no bottom controls, no free-style frame and no skip
-     * button, so those settings only say what it already does.
+     * What the crop screen is asked for. It has no bottom controls, no free-style frame, no grid, no
+     * circle and no skip button, so those settings only say what it already does.
      */
     public static class Options {
         static final String HIDE_BOTTOM_CONTROLS = "rtucrop.HideBottomControls";
