@@ -1,5 +1,6 @@
 package cn.com.garrolix.oneapps.appupdate
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -138,7 +139,11 @@ object AppUpdateHelper {
         } else if (downloadType == DOWNLOAD_TYPE_SERVER) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(downloadUrl)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 

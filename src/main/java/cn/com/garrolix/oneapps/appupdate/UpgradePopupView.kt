@@ -83,13 +83,6 @@ class UpgradePopupView(context: Context, val version: String?, private val upgra
         tvCancel.setOnClickListener(this)
         tvConfirm.setOnClickListener(this)
 
-        // Color.parseColor throws IllegalArgumentException on a malformed value, so the config
-        // value must be a valid color string.
-        val themeColorPrimary = AppConfigManager.getConfig().themeColorPrimary
-        if (!StringUtils.isNullOrEmpty(themeColorPrimary)) {
-            tvConfirm.setTextColor(Color.parseColor(themeColorPrimary))
-        }
-
 
         // An empty title keeps the layout's default text.
         if (!TextUtils.isEmpty(title)) tvTitle.text = title
@@ -114,9 +107,15 @@ class UpgradePopupView(context: Context, val version: String?, private val upgra
             XPopupUtils.setVisible(tvCancel, false)
             XPopupUtils.setVisible(divider2, false)
         }
-        // This runs last because the theme overrides write to the views bound above. They also set
-        // the confirm text color again.
+        // The theme overrides write to the views bound above. They also set the confirm text color,
+        // so the configured color is applied after them.
         applyTheme()
+        // Color.parseColor throws IllegalArgumentException on a malformed value, so the config
+        // value must be a valid color string.
+        val themeColorPrimary = AppConfigManager.getConfig().themeColorPrimary
+        if (!StringUtils.isNullOrEmpty(themeColorPrimary)) {
+            tvConfirm.setTextColor(Color.parseColor(themeColorPrimary))
+        }
     }
 
     override fun applyLightTheme() {

@@ -3,6 +3,7 @@ package cn.com.garrolix.oneapps.model;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Environment implements Serializable {
     public String name;
@@ -19,8 +20,8 @@ public class Environment implements Serializable {
     public String client_credentials;
 
     /**
-     * Items count as the same, and as unchanged, whenever environmentId matches, so edits to other
-     * fields do not show as changes. environmentId must be non-null on the old entry.
+     * Items count as the same whenever environmentId matches, and as unchanged while their name and
+     * url stay too. environmentId must be non-null on the old entry.
      */
     public static final DiffUtil.ItemCallback<Environment> DIFF_CALLBACK = new DiffUtil.ItemCallback<Environment>() {
         @Override
@@ -30,7 +31,8 @@ public class Environment implements Serializable {
 
         @Override
         public boolean areContentsTheSame(Environment oldUser, Environment newUser) {
-            return oldUser.environmentId.equals(newUser.environmentId);
+            return oldUser.environmentId.equals(newUser.environmentId)
+                    && Objects.equals(oldUser.name, newUser.name) && Objects.equals(oldUser.url, newUser.url);
         }
     };
 

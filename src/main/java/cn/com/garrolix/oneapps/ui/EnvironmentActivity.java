@@ -67,10 +67,16 @@ public class EnvironmentActivity extends BaseActivity {
 			} catch (Exception e) {
 				Message message = new Message();
 				message.what = 1;
-				message.obj = e.getMessage();
+				message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 				handler.sendMessage(message);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
 	}
 
 	void initListView() {

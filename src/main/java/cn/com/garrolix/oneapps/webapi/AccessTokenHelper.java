@@ -39,7 +39,7 @@ public class AccessTokenHelper {
             try {
                 result = JsonUtils.fromJson(webApiErrorMessage, AccessTokenApiErrorResult.class);
             } catch (Throwable throwable) {
-                throw new AssertionError(webApiErrorMessage);
+                throw new Exception(webApiErrorMessage);
             }
             throw new Exception(result.error_description);
         }

@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 /** The developer screen, the environment switch and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreensTest {
@@ -103,7 +106,7 @@ public class DeveloperScreensTest {
     }
 
     @Test
-    public void environmentScreenWithoutChoiceClosesAndShowsServerErrors() {
+    public void environmentScreenWithoutChoiceClosesAndShowsServerErrors() throws Exception {
         Activity activity = openEnvironments();
         activity.findViewById(R.id.btn_confirm).performClick();
         assertTrue(activity.isFinishing());
@@ -111,6 +114,13 @@ public class DeveloperScreensTest {
         BaseURL.setApiURL("http://127.0.0.1:18600/nowhere");
         Robolectric.buildActivity(EnvironmentActivity.class).setup();
         assertTrue(Screens.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+
+        try (MockWebServer api = new MockWebServer()) {
+            api.enqueue(new MockResponse().setBody("{\"errorCode\":1}"));
+            BaseURL.setApiURL(api.url("/portal").toString());
+            Robolectric.buildActivity(EnvironmentActivity.class).setup();
+            assertTrue(Screens.runUntil(() -> "java.lang.RuntimeException".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
     }
 
     @Test

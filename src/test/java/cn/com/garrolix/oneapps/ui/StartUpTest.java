@@ -3,6 +3,7 @@ package cn.com.garrolix.oneapps.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import cn.com.garrolix.oneapps.R;
 import cn.com.garrolix.oneapps.RunningObj;
+import cn.com.garrolix.oneapps.corp.CorpService;
 import cn.com.garrolix.oneapps.model.Corp;
 import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 import cn.com.garrolix.oneapps.preferences.CorpPreferences;
@@ -21,6 +23,7 @@ import cn.com.garrolix.oneapps.preferences.UserPreferences;
 import cn.com.garrolix.oneapps.stubserver.BackendServer;
 import cn.com.garrolix.oneapps.testing.Screens;
 import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.util.HttpUtils;
 import cn.com.garrolix.oneapps.webapi.BaseURL;
 
 import org.junit.After;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The start: application, privacy agreement, splash routes, welcome, login and the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,17 @@ public class StartUpTest {
         Activity login = Screens.follow(10000);
         assertTrue(login instanceof LoginActivity);
         assertEquals("Saved Corp", RunningObj.corp.name);
+    }
+
+    @Test
+    public void tokenErrorThatIsNotJsonFailsAsAnException() throws Exception {
+        try (MockWebServer auth = new MockWebServer()) {
+            auth.enqueue(new MockResponse().setBody(HttpUtils.getString(BaseURL.getAuthURL() + "/api/security/publicKey", null)));
+            auth.enqueue(new MockResponse().setResponseCode(502).setBody("Bad Gateway"));
+            BaseURL.setAuthURL(auth.url("/auth").toString());
+            Exception error = assertThrows(Exception.class, () -> new CorpService(context).initialize("GARROLIX"));
+            assertEquals("Bad Gateway", error.getMessage());
+        }
     }
 
     @Test

@@ -79,6 +79,7 @@ class ApiController private constructor() {
           } else {
             HttpLoggingInterceptor.Level.BODY
           }
+          redactHeader(ApiConstants.TOKEN_NAME)
         },
       )
 
@@ -259,13 +260,12 @@ class ApiController private constructor() {
   }
 
   private fun userAgentInterceptor(): Interceptor {
-    // The language is resolved once, when the client is built. Every later request reuses this
-    // captured value.
-    var languageCode = AppSP.getLanguageCode(Utils.getApp())
-    if (StringUtils.isNullOrEmpty(languageCode)) {
-      languageCode = LanguageUtils.getLanguageCode(LanguageUtils.getSystemLocale())
-    }
+    // The language is resolved for each request, so a language chosen later is sent too.
     return Interceptor { chain: Interceptor.Chain ->
+      var languageCode = AppSP.getLanguageCode(Utils.getApp())
+      if (StringUtils.isNullOrEmpty(languageCode)) {
+        languageCode = LanguageUtils.getLanguageCode(LanguageUtils.getSystemLocale())
+      }
       val builder = chain.request()
         .newBuilder().removeHeader("User-Agent")
         .addHeader("User-Agent", USER_AGENT)

@@ -98,16 +98,17 @@ object TokenManager {
         synchronized(lockObj) {
             if (isTokenExpired()) {
                 // launch returns at once, so the lock is released before the refresh completes.
-                // The callback runs on the main thread only after a successful save.
+                // The callback runs on the main thread after the refresh, as the blocking version
+                // goes on: on failure the token stays expired and the next call retries.
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val bizToken = GarrolixApi.refreshToken(AppSP.getBizRefreshToken())
                         saveBizToken(bizToken)
                         LogUtils.v("---checkBizTokenExpires-->thread name: ${Thread.currentThread().name}")
-                        callback.invoke()
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
+                    callback.invoke()
                 }
             }
         }
