@@ -680,11 +680,14 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
             drawBottomRight(canvas, location);
 
             FileOutputStream fos = new FileOutputStream(file);
-            // 通过io流的方式来压缩保存图片
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            // 刷新此缓冲区的输出流
-            fos.flush();
-            fos.close();
+            try {
+                // 通过io流的方式来压缩保存图片
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                // 刷新此缓冲区的输出流
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         void drawLeftTop(Canvas canvas) {

@@ -45,7 +45,7 @@ public class MapFixUtil {
                 + 0.2D * Math.sqrt(Math.abs(latitude));
         ret += (20.0D * Math.sin(6.0D * latitude * PI) + 20.0D * Math.sin(2.0D * latitude * PI)) * 2.0D / 3.0D;
         ret += (20.0D * Math.sin(longitude * PI) + 40.0D * Math.sin(longitude / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (160.0D * Math.sin(longitude / 12.0D * PI) + 500.0D * Math.sin(longitude * PI / 30.0D)) * 2.0D / 3.0D;
+        ret += (160.0D * Math.sin(longitude / 12.0D * PI) + 320.0D * Math.sin(longitude * PI / 30.0D)) * 2.0D / 3.0D;
         return ret;
     }
 
@@ -54,7 +54,7 @@ public class MapFixUtil {
                 + 0.1D * Math.sqrt(Math.abs(latitude));
         ret += (20.0D * Math.sin(6.0D * latitude * PI) + 20.0D * Math.sin(2.0D * latitude * PI)) * 2.0D / 3.0D;
         ret += (20.0D * Math.sin(latitude * PI) + 40.0D * Math.sin(latitude / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (150.0D * Math.sin(latitude / 12.0D * PI) + 430.0D * Math.sin(latitude / 30.0D * PI)) * 2.0D / 3.0D;
+        ret += (150.0D * Math.sin(latitude / 12.0D * PI) + 300.0D * Math.sin(latitude / 30.0D * PI)) * 2.0D / 3.0D;
         return ret;
     }
 

@@ -45,7 +45,7 @@ public class MapLocation {
      */
     private void init() {
         // Any reflection failure is caught and printed here. mLocationHelper then stays null and
-        // request() returns null.
+        // request() fails.
         try {
 
             // The order sets priority. Baidu wins when several SDKs are present, then Gaode, then
@@ -85,15 +85,14 @@ public class MapLocation {
     }
 
     /**
-     * Returns null when no supported SDK was found or its helper could not be built, so callers
-     * must check the result.
+     * Fails with an error when no supported SDK was found or its helper could not be built.
      */
     public Single<Location> request() {
 
         if (mLocationHelper != null) {
             return mLocationHelper.request();
         } else {
-            return null;
+            return Single.error(new IllegalStateException("No location service"));
         }
 
     }

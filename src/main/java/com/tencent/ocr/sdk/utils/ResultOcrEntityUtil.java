@@ -22,7 +22,11 @@ public class ResultOcrEntityUtil {
             return;
         }
         T result = new Gson().fromJson(respJson, clazz);
-        listener.onProcessSucceed(result, requestId);
+        if (result != null) {
+            listener.onProcessSucceed(result, requestId);
+        } else {
+            listener.onProcessFailed("FailedOperation.OcrFailed", "ocr failed!", requestId);
+        }
         com.tencent.ocr.sdk.common.a.a_2.a.a();
     }
 
@@ -48,8 +52,10 @@ public class ResultOcrEntityUtil {
                 com.tencent.ocr.sdk.common.a.a_2.a.a();
             }
         } else {
-            // When parsing yields null, the listener is never called.
+            // When parsing yields null, the failure carries the caller's requestId.
             d.a.a.b(TAG, "generaResultEntry is null!");
+            listener.onProcessFailed("FailedOperation.OcrFailed", "ocr failed!", requestId);
+            com.tencent.ocr.sdk.common.a.a_2.a.a();
         }
     }
 
@@ -109,7 +115,7 @@ public class ResultOcrEntityUtil {
             return false;
         }
 
-        String regex = "^[A-HJ-NOPR-Z\\d]{17}$";
+        String regex = "^[A-HJ-NPR-Z\\d]{17}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();

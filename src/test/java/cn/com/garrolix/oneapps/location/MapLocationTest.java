@@ -81,6 +81,13 @@ public class MapLocationTest {
         assertEquals("Locating failed (error code 62)", error[0].getMessage());
     }
 
+    @Test
+    public void wgs84BecomesGcj02AsTheStandardConversionGives() {
+        double[] gcj02 = MapFixUtil.fix(30.6107779, 121.0917077);
+        assertEquals(30.6086043, gcj02[0], 1e-6);
+        assertEquals(121.0962694, gcj02[1], 1e-6);
+    }
+
     private JsonObject request(String coordinateType) {
         Location[] got = new Location[1];
         if (coordinateType == null) {

@@ -20,6 +20,7 @@ import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 import cn.com.garrolix.oneapps.corp.CorpService;
 import cn.com.garrolix.oneapps.model.Environment;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
+import cn.com.garrolix.oneapps.push.customize.RtNotificationSound;
 import cn.com.garrolix.oneapps.stubserver.BackendServer;
 import cn.com.garrolix.oneapps.testing.Screens;
 import cn.com.garrolix.oneapps.ui.MainActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +140,23 @@ public class PushTest {
         new MessageReceiver().onMessage(context, custom("Invoice 77 approved", "{\"sound\":\"bell\"}"));
         assertEquals(2, manager.getActiveNotifications().length);
         assertFalse("silent", players.get(1).isPlaying());
+    }
+
+    @Test
+    public void soundKeepsPlayingWhenNothingElseHoldsItsPlayer() throws Exception {
+        File ding = new File(PathUtils.getJPushSoundDir(context), "ding.mp3");
+        Files.write(ding.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ding.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<WeakReference<MediaPlayer>> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(new WeakReference<>(player)));
+
+        RtNotificationSound sound = new RtNotificationSound(context);
+        System.gc();
+        sound.start("ding");
+        sound = null;
+        System.gc();
+        MediaPlayer player = players.get(0).get();
+        assertTrue(player != null && player.isPlaying());
     }
 
     @Test

@@ -142,7 +142,8 @@ public class DeviceID {
                     return deviceSN;
                 String simSN = getSimSerialNumber(Utils.getApp());
                 String imsi = getImsi(Utils.getApp());
-                String uuid = simSN + imsi;
+                // A missing part counts as empty, so with neither the UUID below is used.
+                String uuid = (simSN == null ? "" : simSN) + (imsi == null ? "" : imsi);
                 if (!TextUtils.isEmpty(uuid))
                     return uuid;
                 uuid = getUUID();

@@ -1,5 +1,7 @@
 package cn.com.garrolix.oneapps.common.map;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -87,12 +89,20 @@ public class ImageWatermark {
             ExifInterface exifInterface = null;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    uri = Uri.fromFile(parseUri(uri));
-                    uri = MediaStore.setRequireOriginal(uri);
+                    // A media URI is read through the resolver, and its original, with the location,
+                    // only with ACCESS_MEDIA_LOCATION; any other URI is read from its file.
+                    if (!MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+                        uri = Uri.fromFile(parseUri(uri));
+                    } else if (Utils.getApp().checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        uri = MediaStore.setRequireOriginal(uri);
+                    }
                     InputStream stream = Utils.getApp().getContentResolver().openInputStream(uri);
                     if (stream != null) {
-                        exifInterface = new ExifInterface(stream);
-                        stream.close();
+                        try {
+                            exifInterface = new ExifInterface(stream);
+                        } finally {
+                            stream.close();
+                        }
                     }
                     LogUtils.d("---getExif----->uri: " + uri);
                 } else {
@@ -109,7 +119,7 @@ public class ImageWatermark {
 
         private File parseUri(Uri uri) {
             String filePath = null;
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 //已知Uri获取文件在手机上的绝对路径
                 String[] filePathColumn = {MediaStore.MediaColumns.DATA};
@@ -118,10 +128,13 @@ public class ImageWatermark {
                     int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                     cursor.moveToFirst();
                     filePath = cursor.getString(columnIndex);
-                    cursor.close();
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // If the media query yields no path, the URI's own path is used instead.
             if (TextUtils.isEmpty(filePath)) {
@@ -240,9 +253,12 @@ public class ImageWatermark {
             initParams(canvas);//初始化
             doDraw(canvas, imageInfo);
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         private Bitmap getMutableBitmap(String path) {

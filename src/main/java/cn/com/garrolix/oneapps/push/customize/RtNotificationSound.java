@@ -12,16 +12,23 @@ import cn.com.garrolix.oneapps.corelib.utils.PathUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Plays one file from the JPush sound directory through a weakly held MediaPlayer. Once playback
- * ends the player is released, so each instance plays at most once.
+ * Plays one file from the JPush sound directory through a MediaPlayer. Once playback ends, or
+ * fails, the player is released, so each instance plays at most once.
  */
 public class RtNotificationSound {
     private static final String TAG = "RtNotificationSound";
     private final boolean isLooping = false;
     private WeakReference<MediaPlayer> mMediaPlayerWR;
+    // The weak reference alone would let the player be collected: this instance holds it, and
+    // PLAYING holds it while it plays, until it is released.
+    private MediaPlayer mMediaPlayer;
+    private static final Set<MediaPlayer> PLAYING = Collections.synchronizedSet(new HashSet<>());
     private Context mContext;
 
     public RtNotificationSound(Context context) {
@@ -34,6 +41,7 @@ public class RtNotificationSound {
         if (mMediaPlayerWR == null) {
             mediaPlayer = new MediaPlayer();
             mMediaPlayerWR = new WeakReference<>(mediaPlayer);
+            mMediaPlayer = mediaPlayer;
         } else if (mMediaPlayerWR.get() == null) {
             mediaPlayer = new MediaPlayer();
         } else {
@@ -64,8 +72,8 @@ public class RtNotificationSound {
     }
 
     /**
-     * prepare() runs synchronously on the caller's thread. A missing file or a null path only gets
-     * logged.
+     * prepare() runs synchronously on the caller's thread. A missing file or a null path gets
+     * logged, and the player is released.
      */
     public void start(String notificationSound) {
         if (checkNull()) {
@@ -81,9 +89,11 @@ public class RtNotificationSound {
         try {
             MediaPlayer mediaPlayer = mMediaPlayerWR.get();
             mediaPlayer.prepare();
+            PLAYING.add(mediaPlayer);
             mediaPlayer.start();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            releaseMediaPlayer();
         }
     }
 
@@ -141,6 +151,8 @@ public class RtNotificationSound {
         // into no-ops.
         mediaPlayer.stop();
         mediaPlayer.release();
+        PLAYING.remove(mediaPlayer);
         mMediaPlayerWR = null;
+        mMediaPlayer = null;
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import cn.com.garrolix.oneapps.common.util.FileIOUtils;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -43,5 +45,16 @@ public class DeviceIDTest {
         String fresh = DeviceID.getDeviceId();
         assertNotEquals("forged", fresh);
         assertTrue(preferences.getString("deviceId", "").startsWith(fresh + "-"));
+    }
+
+    @Test
+    public void belowQWithoutPhoneStatePermissionTheIdIsNotTheTextOfTwoNulls() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertNotEquals("nullnull", DeviceID.getUniqueId());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -3,9 +3,11 @@ package cn.com.garrolix.oneapps.common.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 
 import org.junit.Rule;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +98,18 @@ public class ImageWatermarkTest {
         CanvasSpy canvas = CanvasSpy.last;
         topLeft(canvas.getDrawnTextEvent(0), "Unknown time");
         bottomRight(canvas.getDrawnTextEvent(1), "Unknown location");
+    }
+
+    @Test
+    public void mediaUriIsReadThroughTheResolver() throws Exception {
+        File jpeg = jpeg();
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:03:15 09:30:00");
+        exif.saveAttributes();
+        Uri media = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(media, new FileInputStream(jpeg));
+
+        assertEquals("2024.03.15", ImageWatermark.getImageInfo(media).date);
     }
 
     private File jpeg() throws Exception {
