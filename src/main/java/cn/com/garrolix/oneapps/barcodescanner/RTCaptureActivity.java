@@ -224,12 +224,13 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
             // Emits indexes 0..size-1, the first after 300 ms and then every 1200 ms. For 3
             // results that is 300, 1500 and 2700 ms. The 1200 ms spacing is longer than the 1000
             // ms bubble animation. Trampoline runs the waits on the current pool thread, so that
-            // thread stays busy until the last emission.
+            // thread stays busy until the last emission; each result is counted on the main
+            // thread, where camera results and the list dialog touch the same list.
             Observable.intervalRange(0, list.size(), 300, 1200, TimeUnit.MILLISECONDS, Schedulers.trampoline())
                     .subscribe((aLong)-> {
                         Log.i(TAG, "------handlePictureDecodeResult------>" + aLong);
                         // No preview frame exists for a gallery image, so the source data is null.
-                        barcodeResults(new BarcodeResult(list.get(aLong.intValue()), null));
+                        runOnUiThread(() -> barcodeResults(new BarcodeResult(list.get(aLong.intValue()), null)));
                     });
         }
     }

@@ -68,6 +68,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
     private final String VIDEO_SUFFIX = ".mp4";
     private final String IMAGE_TYPE = "image";
     private final String VIDEO_TYPE = "video";
+    private final String CAMERA_TYPE = "camera";
     /**
      * Maximum number of files to pick. It is never below 1.
      */
@@ -107,6 +108,10 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 chooseFileFromAlbum(SelectMimeType.ofImage());
             } else if (sourceType.contains(VIDEO_TYPE)) {
                 chooseFileFromAlbum(SelectMimeType.ofVideo());
+            } else if (sourceType.contains(CAMERA_TYPE)) {
+                getVideoFromCamera();
+            } else {
+                onError(-1, "sourceType参数错误");
             }
         } else {
             chooseFileFromAlbum(SelectMimeType.ofAll());
@@ -580,6 +585,11 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
             return;
         }
         compressImage(images, new OnCompressListener() {
+            /**
+             * Set when an image fails, so the last report answers the page with an error.
+             */
+            private boolean failed;
+
             @Override
             public void onStart() {
 
@@ -592,15 +602,20 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 // to.
                 FileUtils.copy(compressFile.getAbsolutePath(), paths.get(index).destPath);
                 // The page is answered when the last index reports, with tmpLocalFiles rather than
-                // the compressed files.
+                // the compressed files, or with an error when an earlier image failed.
                 if (index == paths.size() - 1) {
-                    onFilesChosen(tmpLocalFiles);
+                    if (failed) {
+                        ChooseAlbumFileHandler.this.onError(-1, "");
+                    } else {
+                        onFilesChosen(tmpLocalFiles);
+                    }
                 }
             }
 
             @Override
             public void onError(int index, Throwable e) {
-                // Only an error at the last index reaches the page.
+                // An earlier image's error reaches the page when the last index reports.
+                failed = true;
                 if (index == paths.size() - 1) {
                     ChooseAlbumFileHandler.this.onError(-1, "");
                 }

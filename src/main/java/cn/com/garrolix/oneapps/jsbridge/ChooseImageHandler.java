@@ -108,7 +108,8 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
         mCallback = callback;
 
         List<String> sourceTypeList = inputParameter.sourceType;
-        // A missing or empty sourceType is the only input reported through onError.
+        // A missing or empty sourceType, or a single unknown one, is the only input reported
+        // through onError.
         if (sourceTypeList == null || sourceTypeList.size() == 0) {
             onError(-1, "sourceType参数不能为空");
             return;
@@ -120,6 +121,8 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
                 chooseImageFromCamera();
             } else if (sourceTypeList.contains(SOURCE_TYPE_ALBUM)) {
                 chooseImageFromAlbum();
+            } else {
+                onError(-1, "sourceType参数错误");
             }
         } else {
             // The sheet always offers both camera and album, whatever the list holds. Item 0 must

@@ -113,6 +113,8 @@ public class VideoHandler extends AbstractBridgeHandler<VideoHandler.InputParame
                 getVideoFromCamera();
             } else if (sourceType.contains(SOURCE_TYPE_ALBUM)) {
                 chooseVideoFromAlbum();
+            } else {
+                onError(-1, "sourceType参数错误");
             }
         } else {
             List<String> items = new ArrayList<>();

@@ -301,6 +301,26 @@ public class MediaBridgeTest {
     }
 
     @Test
+    public void chooseAlbumFiles_cameraRecords() throws Exception {
+        String id = send("chooseAlbumFiles", "{\"sourceType\":[\"camera\"]}");
+        Intent recorder = started(RtVideoRecorderActivity.class);
+        video(PathUtils.getTempDir(main), "rec2.mp4", 2000);
+        shadowOf(main).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("video_id", "rec2"));
+        resolved(answered(id, "localFiles").getJSONObject(0).getString("fileId"), "video");
+    }
+
+    @Test
+    public void chooseAlbumFiles_aPictureThatCannotBeCompressedFailsThePick() throws Exception {
+        String id = send("chooseAlbumFiles", "{\"sourceType\":[\"image\"],\"count\":2}");
+        File broken = new File(main.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[200 * 1024]);
+        }
+        picker().onResultCallListener.onResult(picked(broken, jpeg("g.jpg", 400, 300, false)));
+        assertEquals(-1, answer(id).getInt("code"));
+    }
+
+    @Test
     public void chooseVideo_fromTheRecorderAndFromTheAlbum() throws Exception {
         String id = send("chooseVideo", "{\"sourceType\":[\"camera\"],\"duration\":15}");
         Intent recorder = started(RtVideoRecorderActivity.class);

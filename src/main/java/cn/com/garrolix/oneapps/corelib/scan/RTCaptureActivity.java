@@ -229,7 +229,8 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
             // Emits indices 0 to size-1, the first after 300 ms and then every 1200 ms. For
             // example, three results fire at 300, 1500 and 2700 ms, so each 1000 ms bubble
             // animation ends before the next starts. The trampoline scheduler waits on the calling
-            // worker thread until all are emitted.
+            // worker thread until all are emitted; each result is counted on the main thread, where
+            // camera results and the list dialog touch the same list.
             Observable
                     .intervalRange(
                             0,
@@ -240,7 +241,7 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
                             Schedulers.trampoline())
                     .subscribe(next -> {
                         Log.i("RTCaptureActivity", "------handlePictureDecodeResult------>" + next);
-                        barcodeResults(new BarcodeResult(resultList.get(next.intValue()), null));
+                        runOnUiThread(() -> barcodeResults(new BarcodeResult(resultList.get(next.intValue()), null)));
                     });
         }
     }

@@ -84,9 +84,13 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
     public void onBindViewHolder(@NonNull MyViewHolder viewHolder, int position) {
         viewHolder.codeContentTv.setTag(position);
         viewHolder.codeContentTv.setText(dataList.get(position).getContent());
+        // A recycled holder still carries the watcher of its last bind: one watcher per holder.
+        if (viewHolder.countWatcher != null) {
+            viewHolder.countEt.removeTextChangedListener(viewHolder.countWatcher);
+        }
         viewHolder.countEt.setText(String.valueOf(dataList.get(position).getCount()));
 
-        viewHolder.countEt.addTextChangedListener(new TextWatcher() {
+        viewHolder.countEt.addTextChangedListener(viewHolder.countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -125,6 +129,7 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
                 // The minus button is dimmed at 1 and the plus button is dimmed at 9999.
                 if(currentCount == ITEM_MIN_COUNT) {
                     viewHolder.decreaseImg.setAlpha(0.5f);
+                    viewHolder.increaseImg.setAlpha(1f);
 
                 } else if(currentCount >= ITEM_MAX_COUNT) {
                     viewHolder.decreaseImg.setAlpha(1f);
@@ -154,8 +159,10 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
         // Sets the starting button dimming from the stored count.
         if(dataList.get(position).getCount() == ITEM_MIN_COUNT) {
             viewHolder.decreaseImg.setAlpha(0.5f);
+            viewHolder.increaseImg.setAlpha(1f);
         } else if(dataList.get(position).getCount() == ITEM_MAX_COUNT) {
             viewHolder.increaseImg.setAlpha(0.5F);
+            viewHolder.decreaseImg.setAlpha(1f);
         } else {
             viewHolder.increaseImg.setAlpha(1f);
             viewHolder.decreaseImg.setAlpha(1f);
@@ -245,6 +252,7 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
         private final ImageView increaseImg;
         private final TextView delete;
         private TextView modify;
+        private TextWatcher countWatcher;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -42,8 +42,8 @@ public class ScannedDialog {
     }
 
     /**
-     * Set in showDialog and cleared only by the cancel listener, so repeat show calls are ignored
-     * until the dialog is cancelled.
+     * Set in showDialog and cleared by the cancel listener or a show that throws, so repeat show
+     * calls are ignored until the dialog is cancelled.
      */
     public boolean isShowing = false;
 
@@ -195,6 +195,7 @@ public class ScannedDialog {
                 mDialog.show();
             }
         } catch (Throwable e) {
+            isShowing = false;
             e.printStackTrace();
         }
     }

@@ -235,9 +235,11 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
 
     @Override
     protected void onPause() {
-        isOnPause = true;
-        // The flag is set before onCancelMedia stops the recording, so the save callback sees it
-        // and deletes the file instead of playing it.
+        // The flag is set only for a recording that onCancelMedia is about to stop, so its save
+        // callback sees it and deletes the file instead of playing it.
+        if (mRtCameraController.isRecording()) {
+            isOnPause = true;
+        }
         mCountDownTimer.cancel();
         onCancelMedia();
         super.onPause();
@@ -258,10 +260,10 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
                 int second = Math.round(millisUntilFinished / (float) TIME_INTERVAL);
                 second = mMaxSecond - second;
                 if (second <= mMaxSecond - 1) {
-                    if (second < 10) {
-                        mTimeTv.setText("00:" + "0" + second);
+                    if (second % 60 < 10) {
+                        mTimeTv.setText(String.format("%02d:", second / 60) + "0" + second % 60);
                     } else {
-                        mTimeTv.setText("00:" + second);
+                        mTimeTv.setText(String.format("%02d:", second / 60) + second % 60);
                     }
                 } else {
                     // Reached once elapsed seconds equal mMaxSecond. The text is fixed at "01:00"
@@ -330,13 +332,13 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
         File file = FileUtils.createFile(PathUtils.getTempDir(this).getAbsolutePath(), mCurrentVideoId + ".mp4");
         OutputFileOptions options = OutputFileOptions.builder(file).build();
         mRtCameraController.setEnabledUseCases(CameraController.VIDEO_CAPTURE);
-        // The callback runs on a new background thread, not the UI thread, which is why
+        // The callback runs on the screen's background thread, not the UI thread, which is why
         // onFileSaved posts its view changes with runOnUiThread.
-        mRtCameraController.startRecording(options, Executors.newSingleThreadExecutor(), new OnVideoSavedCallback() {
+        mRtCameraController.startRecording(options, mExecutorService, new OnVideoSavedCallback() {
             @Override
             public void onVideoSaved(@NonNull OutputFileResults outputFileResults) {
                 // A recording that ends while the activity is finishing or after onPause is
-                // discarded. This is the only place the pause flag is cleared again.
+                // discarded. The pause flag is cleared again here or in onError.
                 if (isFinishing() || isOnPause) {
                     FileUtils.deleteFile(file);
                     isOnPause = false;
@@ -351,6 +353,16 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
             @Override
             public void onError(int videoCaptureError, @NonNull String message, @Nullable Throwable cause) {
                 Log.i(TAG, message);
+                // Nothing was saved to confirm: the screen goes back to recording and says why.
+                if (isFinishing() || isOnPause) {
+                    isOnPause = false;
+                } else {
+                    runOnUiThread(() -> {
+                        mCountDownTimer.cancel();
+                        resetState();
+                        ToastUtils.shortToast(RtVideoRecorderActivity.this, message);
+                    });
+                }
             }
         });
 
@@ -434,6 +446,8 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
             // ready.
             Surface surface = new Surface(mTextureView.getSurfaceTexture());
             mMediaPlayer.setSurface(surface);
+            // The player keeps its own reference to the surface.
+            surface.release();
             mMediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
@@ -453,10 +467,12 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
 
     //停止视频
     private void stopVideoPlay() {
-        // The player is released and cleared only while it is playing. The TextureView is hidden
-        // in every case.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // The player is stopped while it is playing, and released and cleared in any state. The
+        // TextureView is hidden in every case.
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -145,6 +145,20 @@ public class BarcodeScannerTest {
     }
 
     @Test
+    public void aRowBoundAgainTakesAnEditOnce() throws Exception {
+        RTCaptureActivity scan = launch(false);
+        read(scan, "A");
+        read(scan, "B");
+        Dialog dialog = openList(scan);
+        row(dialog, 1).findViewById(R.id.delete).performClick();
+        ShadowToast.reset();
+        ((EditText) row(dialog, 0).findViewById(R.id.count_et)).setText("10000");
+        idle(0);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("9999", badge(scan));
+    }
+
+    @Test
     public void codesAreReadFromPickedPictures() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -115,6 +115,29 @@ public class RtVideoRecorderActivityTest {
     }
 
     @Test
+    public void pausedWhileIdle_theNextRecordingIsOffered() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtVideoRecorderActivity.class);
+        Activity activity = Robolectric.buildActivity(RtVideoRecorderActivity.class, intent).setup().pause().resume().get();
+        View record = activity.findViewById(R.id.record_control_view);
+        record.performClick();
+        record.performClick();
+        assertConfirmed(activity, awaitRecorded(activity));
+    }
+
+    @Test
+    public void aFailedRecording_goesBackToRecording() {
+        Activity activity = open(10);
+        View record = activity.findViewById(R.id.record_control_view);
+        record.performClick();
+        String id = ReflectionHelpers.getField(activity, "mCurrentVideoId");
+        File video = new File(PathUtils.getTempDir(activity), id + ".mp4");
+        assertTrue(video.delete() && video.mkdir());  // the clip cannot be written
+        record.performClick();
+        assertTrue(Screens.runUntil(() -> activity.findViewById(R.id.bottom).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_confirm_Layout).getVisibility());
+    }
+
+    @Test
     public void lensTorchAndFocus_reachTheController_backCancels() {
         Activity activity = open(60);
         CameraController controller = ReflectionHelpers.getField(activity, "mRtCameraController");
