@@ -82,6 +82,10 @@ public class StartRun {
                 System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("ASKS the system: " + intent.getAction());
+                intent = null;
+            }
             System.out.println(intent == null ? "STAYS on " + activity.getClass().getSimpleName()
                     : "NEXT -> " + intent.getComponent().getClassName());
         }
