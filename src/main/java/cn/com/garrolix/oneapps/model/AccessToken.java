@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class AccessToken {
     @SerializedName("access_token")
-    public String acessToken;
+    public String accessToken;
 
     @SerializedName("refresh_token")
     public String refreshToken;

@@ -12,7 +12,7 @@ public class AccessTokenHelper {
     private static AccessToken accessToken;
 
     public static String getAccessToken() {
-        return accessToken.acessToken;
+        return accessToken.accessToken;
     }
 
     public static void createAccessToken(String corpId, String appId) throws Exception {
