@@ -25,14 +25,14 @@ public class Environment implements Serializable {
      */
     public static final DiffUtil.ItemCallback<Environment> DIFF_CALLBACK = new DiffUtil.ItemCallback<Environment>() {
         @Override
-        public boolean areItemsTheSame(Environment oldUser, Environment newUser) {
-            return oldUser.environmentId.equals(newUser.environmentId);
+        public boolean areItemsTheSame(Environment oldItem, Environment newItem) {
+            return oldItem.environmentId.equals(newItem.environmentId);
         }
 
         @Override
-        public boolean areContentsTheSame(Environment oldUser, Environment newUser) {
-            return oldUser.environmentId.equals(newUser.environmentId)
-                    && Objects.equals(oldUser.name, newUser.name) && Objects.equals(oldUser.url, newUser.url);
+        public boolean areContentsTheSame(Environment oldItem, Environment newItem) {
+            return oldItem.environmentId.equals(newItem.environmentId)
+                    && Objects.equals(oldItem.name, newItem.name) && Objects.equals(oldItem.url, newItem.url);
         }
     };
 
