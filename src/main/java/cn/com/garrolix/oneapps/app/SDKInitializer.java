@@ -43,10 +43,10 @@ public class SDKInitializer {
         Map<String, Object> map = new HashMap<>();
         map.put("use_speedy_classloader", true);
         map.put("use_dexloader_service", true);
-        com.tencent.smtt.sdk.QbSdk.initTbsSettings(map);
+        QbSdk.initTbsSettings(map);
         // Lets the X5 core download over mobile data as well as Wi-Fi.
         QbSdk.setDownloadWithoutWifi(true);
-        com.tencent.smtt.sdk.QbSdk.initX5Environment(applicationContext, new QbSdk.PreInitCallback() {
+        QbSdk.initX5Environment(applicationContext, new QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
                 // 内核初始化完成，可能为系统内核，也可能为系统内核
