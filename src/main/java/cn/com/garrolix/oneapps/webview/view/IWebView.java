@@ -53,7 +53,7 @@ public interface IWebView {
     /**
      * Enable or disable debugging for WebView.
      */
-    void setWebContentsDebuggingEnabled(boolean isEbable);
+    void setWebContentsDebuggingEnabled(boolean isEnabled);
 
     /**
      * Set the WebChromeClient.
@@ -68,7 +68,7 @@ public interface IWebView {
     /**
      * Set whether the vertical scrollbar is enabled.
      */
-    void setVerticalScrollBarEnabled(boolean init);
+    void setVerticalScrollBarEnabled(boolean isEnabled);
 
 
     /**

@@ -75,8 +75,8 @@ public class NativeWebView implements IWebView {
     }
 
     @Override
-    public void setWebContentsDebuggingEnabled(boolean isEbable) {
-        WebView.setWebContentsDebuggingEnabled(isEbable);
+    public void setWebContentsDebuggingEnabled(boolean isEnabled) {
+        WebView.setWebContentsDebuggingEnabled(isEnabled);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class NativeWebView implements IWebView {
     }
 
     @Override
-    public void setVerticalScrollBarEnabled(boolean init) {
-        webView.setVerticalScrollBarEnabled(init);
+    public void setVerticalScrollBarEnabled(boolean isEnabled) {
+        webView.setVerticalScrollBarEnabled(isEnabled);
     }
 
     @Override

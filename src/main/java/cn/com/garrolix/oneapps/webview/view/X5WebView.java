@@ -81,8 +81,8 @@ public class X5WebView implements IWebView {
     }
 
     @Override
-    public void setWebContentsDebuggingEnabled(boolean isEbable) {
-        WebView.setWebContentsDebuggingEnabled(isEbable);
+    public void setWebContentsDebuggingEnabled(boolean isEnabled) {
+        WebView.setWebContentsDebuggingEnabled(isEnabled);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class X5WebView implements IWebView {
     }
 
     @Override
-    public void setVerticalScrollBarEnabled(boolean init) {
-        webView.setVerticalScrollBarEnabled(init);
+    public void setVerticalScrollBarEnabled(boolean isEnabled) {
+        webView.setVerticalScrollBarEnabled(isEnabled);
     }
 
     @Override
