@@ -123,7 +123,7 @@ object TokenManager {
         if (handler == null) {
             return
         }
-        val duration: Runnable = object : Runnable {
+        val refreshTask: Runnable = object : Runnable {
             override fun run() {
                 refreshBizToken()
                 // refreshBizToken only launches the request, so this delay comes from the expires
@@ -139,7 +139,7 @@ object TokenManager {
         getBizDelayedTime()?.run {
             if (this != 0L) {
                 LogUtils.d("---startRefreshToken-->delayTime: $this")
-                handler.postDelayed(duration, this)
+                handler.postDelayed(refreshTask, this)
             }
         }
     }
