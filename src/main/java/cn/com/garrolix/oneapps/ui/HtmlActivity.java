@@ -30,9 +30,9 @@ public class HtmlActivity extends BaseActivity {
         mWebView.setWebChromeClient(new WebChromeClient(){
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                mNavbar.setTitle(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                mNavbar.setTitle(title);
             }
         });
 
