@@ -132,16 +132,16 @@ class UpgradePopupView(context: Context, val version: String?, private val upgra
      * Each access looks the view up again, so these only work after the layout is inflated.
      */
     val titleTextView: TextView
-        get() = findViewById<View>(com.lxj.xpopup.R.id.tv_title) as TextView
+        get() = findViewById<TextView>(com.lxj.xpopup.R.id.tv_title)
 
     val contentTextView: TextView
-        get() = findViewById<View>(com.lxj.xpopup.R.id.tv_content) as TextView
+        get() = findViewById<TextView>(com.lxj.xpopup.R.id.tv_content)
 
     val cancelTextView: TextView
-        get() = findViewById<View>(com.lxj.xpopup.R.id.tv_cancel) as TextView
+        get() = findViewById<TextView>(com.lxj.xpopup.R.id.tv_cancel)
 
     val confirmTextView: TextView
-        get() = findViewById<View>(com.lxj.xpopup.R.id.tv_confirm) as TextView
+        get() = findViewById<TextView>(com.lxj.xpopup.R.id.tv_confirm)
 
     override fun applyDarkTheme() {
         super.applyDarkTheme()
