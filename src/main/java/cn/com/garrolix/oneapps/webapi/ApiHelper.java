@@ -122,8 +122,7 @@ public class ApiHelper {
         if (result.getErrorCode() == 0) {
             Biz_LanguageData languageData = result.getData();
             if (languageData != null) {
-                Biz_LanguageList list = JsonUtils.fromJson(languageData.languageList, Biz_LanguageList.class);
-                return list;
+                return JsonUtils.fromJson(languageData.languageList, Biz_LanguageList.class);
             }
         }
 
