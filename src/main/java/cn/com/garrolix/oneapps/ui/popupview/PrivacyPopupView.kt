@@ -67,7 +67,7 @@ class PrivacyPopupView(private val mContext: Context) : BottomPopupView(mContext
 
     private fun gotoExternalWebViewActivity(url: String) {
         val intent = Intent(context, HtmlActivity::class.java)
-        intent.putExtra("extra.url", url)
+        intent.putExtra(HtmlActivity.EXTRA_URL, url)
         context.startActivity(intent)
     }
 
