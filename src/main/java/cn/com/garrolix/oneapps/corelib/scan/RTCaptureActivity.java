@@ -89,7 +89,7 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
         mRootView = findViewById(R.id.rt_capture_activity_layout);
 
 
-        barcodeScannerView = (RTDecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setOnGalleryClickListener(v -> requestPermissionToOpenGallery());
 
         // 单次扫描还是连续扫描。默认单次扫描
