@@ -35,7 +35,7 @@ import java.util.List;
 public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAdapter.MyViewHolder> implements RTSwipeView.OnScrollListener  {
 
 
-    private final int ITEM_MAX_COUNT = 9999;
+    private final int ITEM_MAX_COUNT = CodeItem.MAX_COUNT;
     private final int ITEM_MIN_COUNT = 1;
 
     private ScannedDialog.OnChangeItemCountListener onChangeItemCountListener;
@@ -173,7 +173,7 @@ public class RTRecyclerViewAdapter extends RecyclerView.Adapter<RTRecyclerViewAd
         // the difference. The cursor is then moved to the end.
         viewHolder.decreaseImg.setOnClickListener(v -> {
             int itemNum = dataList.get(position).getCount();
-            if(itemNum > 1) {
+            if(itemNum > ITEM_MIN_COUNT) {
                 itemNum-- ;
 
                 viewHolder.countEt.setText(String.valueOf(itemNum));

@@ -488,8 +488,7 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
         if (videoWidth > videoHeight) {
             int height = (int) ((videoHeight / videoWidth) * mTextureView.getWidth());
             RelativeLayout.LayoutParams videoViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            // -1 is RelativeLayout.TRUE.
-            videoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);//addRule模拟gravity
+            videoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);//addRule模拟gravity
             mTextureView.setLayoutParams(videoViewParams);
         }
     }
