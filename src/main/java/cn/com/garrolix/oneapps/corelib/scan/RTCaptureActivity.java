@@ -376,7 +376,7 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
         ScannedDialog dialog = new ScannedDialog(this);
         dialog.setData(mDataList);
         dialog.setCount(mCount.get());
-        dialog.setOnCancelListener(dialog1 -> {
+        dialog.setOnCancelListener(dialogInterface -> {
             hasDialogShown = false;
             capture.onResume();
         });

@@ -101,13 +101,13 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
      *
      * @param activity     activity
      * @param maxSecond    最大拍摄时长
-     * @param requestcodes requestcode
+     * @param requestCode  requestcode
      */
-    public static void startActivityForResults(Activity activity, int maxSecond, int requestcodes) {
+    public static void startActivityForResults(Activity activity, int maxSecond, int requestCode) {
         Intent intent = new Intent(activity, RtVideoRecorderActivity.class);
         // Read in onCreate as the recording limit in seconds.
         intent.putExtra("max_second", maxSecond);
-        activity.startActivityForResult(intent, requestcodes);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -568,8 +568,8 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
         mRtCameraController.takePicture(outputOption, mExecutorService, new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
-                Uri outputFileResults1 = outputFileResults.getSavedUri();
-                Uri savedUri = (outputFileResults1 == null) ? Uri.fromFile(photoFile) : outputFileResults1;
+                Uri resultUri = outputFileResults.getSavedUri();
+                Uri savedUri = (resultUri == null) ? Uri.fromFile(photoFile) : resultUri;
                 mOutputFilePath = photoFile.getAbsolutePath();
                 onFileSaved(savedUri);
             }
