@@ -144,8 +144,8 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         rxPermission
                 .request(permissions.toArray(new String[0]))
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         openGallery();
                     } else {
                         PermissionUtils.alertPermissionRequestDialog(this,
@@ -227,10 +227,10 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
             // thread stays busy until the last emission; each result is counted on the main
             // thread, where camera results and the list dialog touch the same list.
             Observable.intervalRange(0, list.size(), 300, 1200, TimeUnit.MILLISECONDS, Schedulers.trampoline())
-                    .subscribe((aLong)-> {
-                        Log.i(TAG, "------handlePictureDecodeResult------>" + aLong);
+                    .subscribe((index)-> {
+                        Log.i(TAG, "------handlePictureDecodeResult------>" + index);
                         // No preview frame exists for a gallery image, so the source data is null.
-                        runOnUiThread(() -> barcodeResults(new BarcodeResult(list.get(aLong.intValue()), null)));
+                        runOnUiThread(() -> barcodeResults(new BarcodeResult(list.get(index.intValue()), null)));
                     });
         }
     }
@@ -306,20 +306,20 @@ public class RTCaptureActivity extends BaseHeadActivity implements View.OnClickL
     /**
      * 执行从中间扫码中心到右上角的curve动画
      */
-    private void doBubbleAnim(AnimatorListenerAdapter ltn) {
+    private void doBubbleAnim(AnimatorListenerAdapter listener) {
         // Built once on first use. The screen size is read only at that point.
         if (mBezierCurveAnim == null) {
-            Point endPoint = new Point();
+            Point startPoint = new Point();
             //设置动画开始的坐标
-            endPoint.x = ScreenUtil.getScreenWidth(this) / 2;
-            endPoint.y = ScreenUtil.getScreenHeight(this) / 2;
-            mBezierCurveAnim = new BezierCurveAnim(mRootView, endPoint, mQBadgeView);
-            int wh = getResources().getDimensionPixelSize(R.dimen.dp25);
-            mBezierCurveAnim.setAnimImage(this, R.mipmap.red_plus, wh, wh);
+            startPoint.x = ScreenUtil.getScreenWidth(this) / 2;
+            startPoint.y = ScreenUtil.getScreenHeight(this) / 2;
+            mBezierCurveAnim = new BezierCurveAnim(mRootView, startPoint, mQBadgeView);
+            int size = getResources().getDimensionPixelSize(R.dimen.dp25);
+            mBezierCurveAnim.setAnimImage(this, R.mipmap.red_plus, size, size);
             mBezierCurveAnim.setOffsetX(getResources().getDimensionPixelSize(R.dimen.dp10));
         }
         // 1000 ms duration. Gallery results are paced at 1200 ms so these runs do not overlap.
-        mBezierCurveAnim.startAnim(1000, ltn);
+        mBezierCurveAnim.startAnim(1000, listener);
     }
 
     /**
