@@ -27,7 +27,7 @@ public class RtCameraController extends CameraController {
     private static final double RATIO_4_3_VALUE = 4.0 / 3.0;
     private static final double RATIO_16_9_VALUE = 16.0 / 9.0;
 
-    private OnTabToFocusListener mOnTabToFocusListener;
+    private OnTapToFocusListener mOnTapToFocusListener;
     private OnPinchToZoomListener mOnPinchToZoomListener;
 
     private LifecycleOwner mLifecycleOwner;
@@ -116,8 +116,8 @@ public class RtCameraController extends CameraController {
     }
 
 
-    public void setOnTabToFocusListener(OnTabToFocusListener onTabToFocusListener) {
-        mOnTabToFocusListener = onTabToFocusListener;
+    public void setOnTapToFocusListener(OnTapToFocusListener onTapToFocusListener) {
+        mOnTapToFocusListener = onTapToFocusListener;
     }
 
 
@@ -138,13 +138,13 @@ public class RtCameraController extends CameraController {
     void onTapToFocus(MeteringPointFactory meteringPointFactory, float x, float y) {
         super.onTapToFocus(meteringPointFactory, x, y);
         // The listener gets the same view coordinates that were used for metering.
-        if (mOnTabToFocusListener != null) {
-            mOnTabToFocusListener.onTabToFocus(x, y);
+        if (mOnTapToFocusListener != null) {
+            mOnTapToFocusListener.onTapToFocus(x, y);
         }
     }
 
-    public interface OnTabToFocusListener {
-        void onTabToFocus(float x, float y);
+    public interface OnTapToFocusListener {
+        void onTapToFocus(float x, float y);
     }
 
     public interface OnPinchToZoomListener {

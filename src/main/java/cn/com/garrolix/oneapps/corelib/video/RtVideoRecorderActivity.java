@@ -135,7 +135,7 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
         mRtCameraController = new RtCameraController(this);
         mRtCameraController.bindToLifecycle(this);
         mRtCameraController.setOnPinchToZoomListener(this::changeZoomRatio);
-        mRtCameraController.setOnTabToFocusListener((x, y) -> {
+        mRtCameraController.setOnTapToFocusListener((x, y) -> {
             mFocusImg.startAnim((int) x, (int) y);
         });
         mRtCameraController.setEnabledUseCases(CameraController.VIDEO_CAPTURE);
