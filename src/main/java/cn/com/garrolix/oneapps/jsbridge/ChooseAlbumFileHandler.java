@@ -1,5 +1,6 @@
 package cn.com.garrolix.oneapps.jsbridge;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -140,8 +141,8 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
     private void getVideoFromCamera() {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.CAMERA");
-        permissionList.add("android.permission.RECORD_AUDIO");
+        permissionList.add(Manifest.permission.CAMERA);
+        permissionList.add(Manifest.permission.RECORD_AUDIO);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
@@ -157,7 +158,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
     private void chooseFileFromAlbum(int chooseMode) {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
+        permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
@@ -253,10 +254,10 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         List<String> permissionList = new ArrayList<>();
         // Write access to external storage is requested only up to Android 9 (API 28).
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        permissionList.add("android.permission.CAMERA");
-        permissionList.add("android.permission.RECORD_AUDIO");
+        permissionList.add(Manifest.permission.CAMERA);
+        permissionList.add(Manifest.permission.RECORD_AUDIO);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
