@@ -31,8 +31,10 @@ import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectLimitType;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.DateUtils;
@@ -217,7 +219,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 .openGallery(chooseMode)
                 .setMaxSelectNum(mCount)
                 .setMaxVideoSelectNum(mCount)
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setSelectMaxDurationSecond(mDuration)
                 .isCameraForegroundService(false)
                 .setImageEngine(GlideEngine.createGlideEngine())
@@ -280,7 +282,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
      * The custom tip quotes config.maxSelectNum, which is set from mCount.
      */
     private boolean selectLimitTips(Context context, LocalMedia media, SelectorConfig config, int limitType) {
-        if (limitType == 4) {
+        if (limitType == SelectLimitType.SELECT_MAX_SELECT_LIMIT) {
             ToastUtils.showToast(context, context.getString(R.string.choose_album_file_max_num,
                     String.valueOf(config.maxSelectNum)));
             return true;
