@@ -3,7 +3,7 @@ package cn.com.garrolix.oneapps.location;
 public class MapFixUtil {
 
     private static final double COEFFICIENT = 0.006693421622965943D;
-    private static final double PI = 3.14159265358979324D;
+    private static final double PI = Math.PI;
     private static final double OFFSET = 6378245.0D;
 
     public static double[] fix(double latitude, double longitude) {
