@@ -2,9 +2,9 @@ package cn.com.garrolix.oneapps.location;
 
 public class MapFixUtil {
 
-    private static final double COEFFICIENT = 0.006693421622965943D;
+    private static final double ECCENTRICITY_SQUARED = 0.006693421622965943D;
     private static final double PI = Math.PI;
-    private static final double OFFSET = 6378245.0D;
+    private static final double SEMI_MAJOR_AXIS = 6378245.0D;
 
     public static double[] fix(double latitude, double longitude) {
         double[] location = new double[2];
@@ -23,13 +23,13 @@ public class MapFixUtil {
         double raLatitude = latitude / 180.0D * PI;
         double magic = Math.sin(raLatitude);
         // magic * sqrtMagic below is magic raised to the power 1.5.
-        magic = 1.0D - COEFFICIENT * magic * magic;
+        magic = 1.0D - ECCENTRICITY_SQUARED * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
-        fixLatitude = fixLatitude * 180.0D / ((OFFSET * (1.0D - COEFFICIENT)) / (magic * sqrtMagic) * PI);
+        fixLatitude = fixLatitude * 180.0D / ((SEMI_MAJOR_AXIS * (1.0D - ECCENTRICITY_SQUARED)) / (magic * sqrtMagic) * PI);
         double realLatitude = latitude + fixLatitude;
         // Inside the rectangle the latitude is at most 55.8271, so cos(raLatitude) stays above
         // zero.
-        fixLongitude = fixLongitude * 180.0D / (OFFSET / sqrtMagic * Math.cos(raLatitude) * PI);
+        fixLongitude = fixLongitude * 180.0D / (SEMI_MAJOR_AXIS / sqrtMagic * Math.cos(raLatitude) * PI);
         double realLongitude = longitude + fixLongitude;
         location[0] = realLatitude;
         location[1] = realLongitude;
@@ -37,24 +37,23 @@ public class MapFixUtil {
     }
 
     /**
-     * The first parameter receives the longitude offset and the second the latitude offset,
-     * whatever their names say.
+     * The first parameter receives the longitude offset and the second the latitude offset.
      */
-    private static double transformLat(double latitude, double longitude) {
-        double ret = -100.0D + 2.0D * latitude + 3.0D * longitude + 0.2D * longitude * longitude + 0.1D * latitude * longitude
-                + 0.2D * Math.sqrt(Math.abs(latitude));
-        ret += (20.0D * Math.sin(6.0D * latitude * PI) + 20.0D * Math.sin(2.0D * latitude * PI)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(longitude * PI) + 40.0D * Math.sin(longitude / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (160.0D * Math.sin(longitude / 12.0D * PI) + 320.0D * Math.sin(longitude * PI / 30.0D)) * 2.0D / 3.0D;
+    private static double transformLat(double lonOffset, double latOffset) {
+        double ret = -100.0D + 2.0D * lonOffset + 3.0D * latOffset + 0.2D * latOffset * latOffset + 0.1D * lonOffset * latOffset
+                + 0.2D * Math.sqrt(Math.abs(lonOffset));
+        ret += (20.0D * Math.sin(6.0D * lonOffset * PI) + 20.0D * Math.sin(2.0D * lonOffset * PI)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(latOffset * PI) + 40.0D * Math.sin(latOffset / 3.0D * PI)) * 2.0D / 3.0D;
+        ret += (160.0D * Math.sin(latOffset / 12.0D * PI) + 320.0D * Math.sin(latOffset * PI / 30.0D)) * 2.0D / 3.0D;
         return ret;
     }
 
-    private static double transformLon(double latitude, double longitude) {
-        double ret = 300.0D + latitude + 2.0D * longitude + 0.1D * latitude * latitude + 0.1D * latitude * longitude
-                + 0.1D * Math.sqrt(Math.abs(latitude));
-        ret += (20.0D * Math.sin(6.0D * latitude * PI) + 20.0D * Math.sin(2.0D * latitude * PI)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(latitude * PI) + 40.0D * Math.sin(latitude / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (150.0D * Math.sin(latitude / 12.0D * PI) + 300.0D * Math.sin(latitude / 30.0D * PI)) * 2.0D / 3.0D;
+    private static double transformLon(double lonOffset, double latOffset) {
+        double ret = 300.0D + lonOffset + 2.0D * latOffset + 0.1D * lonOffset * lonOffset + 0.1D * lonOffset * latOffset
+                + 0.1D * Math.sqrt(Math.abs(lonOffset));
+        ret += (20.0D * Math.sin(6.0D * lonOffset * PI) + 20.0D * Math.sin(2.0D * lonOffset * PI)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(lonOffset * PI) + 40.0D * Math.sin(lonOffset / 3.0D * PI)) * 2.0D / 3.0D;
+        ret += (150.0D * Math.sin(lonOffset / 12.0D * PI) + 300.0D * Math.sin(lonOffset / 30.0D * PI)) * 2.0D / 3.0D;
         return ret;
     }
 
