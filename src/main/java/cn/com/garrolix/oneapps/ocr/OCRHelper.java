@@ -29,16 +29,16 @@ public class OCRHelper {
   public static void init() {
     // Both values come from manifest meta-data; if either is missing or empty, init returns
     // without configuring the SDK.
-    String appId = getMetadataValue("OCR_SECRETID");
-    String appKey = getMetadataValue("OCR_SECRETKEY");
-    if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+    String secretId = getMetadataValue("OCR_SECRETID");
+    String secretKey = getMetadataValue("OCR_SECRETKEY");
+    if (TextUtils.isEmpty(secretId) || TextUtils.isEmpty(secretKey)) {
       return;
     }
     // 授权托管模式：OcrModeType.OCR_AUTH_HOSTING
     // 自动拍摄模式：OcrModeType.OCR_DETECT_AUTO_MANUAL
     OcrModeType ocrModeType = OcrModeType.OCR_DETECT_AUTO_MANUAL;
     OcrType ocrType = OcrType.BusinessCardOCR;
-    OcrSDKConfig ocrSDKConfig = OcrSDKConfig.newBuilder(appId, appKey, null)
+    OcrSDKConfig ocrSDKConfig = OcrSDKConfig.newBuilder(secretId, secretKey, null)
         .ocrType(ocrType) //设置拍摄的ocr 类型 （名片，身份证，行驶证，VIN）。
         .setAutoTimeout(180000)               // 附加参数：手动拍摄切换自动拍摄时长 单位：毫秒
         .setModeType(ocrModeType).build();
