@@ -77,9 +77,9 @@ public class MapLocation {
                 .subscribe(onSuccess, onError);
     }
 
-    public static void requestLocationWithCoordinateType(Context context, String coodrinateType, Consumer<? super Location> onSuccess, Consumer<? super Throwable> onError) {
+    public static void requestLocationWithCoordinateType(Context context, String coordinateType, Consumer<? super Location> onSuccess, Consumer<? super Throwable> onError) {
         new MapLocation(context)
-                .withCoordinateType(coodrinateType)
+                .withCoordinateType(coordinateType)
                 .request()
                 .subscribe(onSuccess, onError);
     }
