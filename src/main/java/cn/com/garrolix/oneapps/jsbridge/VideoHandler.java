@@ -273,11 +273,11 @@ public class VideoHandler extends AbstractBridgeHandler<VideoHandler.InputParame
                     // for the video.
                     generateFirstFrameImg(video.getRealPath(), uuid);
                     String imagePath = getImageSavedPath(uuid);
-                    Video video1 = createVideo(video.getPath(), uuid);
-                    appMediaList.add(createAppMedia(IMAGE_TYPE, imagePath, video1.imageId));
-                    appMediaList.add(createAppMedia(VIDEO_TYPE, video.getPath(), video1.videoId));
+                    Video item = createVideo(video.getPath(), uuid);
+                    appMediaList.add(createAppMedia(IMAGE_TYPE, imagePath, item.imageId));
+                    appMediaList.add(createAppMedia(VIDEO_TYPE, video.getPath(), item.videoId));
                     imagePaths.add(imagePath);
-                    result.add(video1);
+                    result.add(item);
                 }
 
                 // All image and video rows of the batch are inserted in one call after the loop.
