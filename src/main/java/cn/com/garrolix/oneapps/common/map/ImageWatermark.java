@@ -152,13 +152,13 @@ public class ImageWatermark {
                 for (int i = 0; i < latLongArray.length; i++) {
                     if (!TextUtils.isEmpty(latLongArray[i]) && latLongArray[i].contains("/")) {
                         String[] childString = (latLongArray[i]).split("/");
-                        float fromIndex = 0;
-                        float endIndex = 0;
+                        float numerator = 0;
+                        float denominator = 0;
                         try {
-                            fromIndex = Float.parseFloat(childString[0]);
-                            endIndex = Float.parseFloat(childString[1]);
-                            if (endIndex != 0) {
-                                float v = fromIndex / endIndex;
+                            numerator = Float.parseFloat(childString[0]);
+                            denominator = Float.parseFloat(childString[1]);
+                            if (denominator != 0) {
+                                float v = numerator / denominator;
                                 result += v / Math.pow(60, i);
                             }
                         } catch (NumberFormatException e) {
@@ -366,15 +366,15 @@ public class ImageWatermark {
             drawIcon(canvas, R.mipmap.icon_avatar, iconX, secondLineTextBottom);
         }
 
-        private void drawIcon(Canvas canvas, int imageResId, float textLeft, float baseLine) {
+        private void drawIcon(Canvas canvas, int imageResId, float left, float baseLine) {
             BitmapDrawable drawable = (BitmapDrawable) ResourcesCompat.getDrawable(Utils.getApp().getResources(), imageResId, null);
             if (drawable != null) {
                 // The icon bottom is lowered by a tenth of its size so that it lines up with the
                 // bottom of the text, not with the baseline.
                 float locationBaseLine = baseLine + iconSize / 10;// 降低 location icon 显示的位置，使位置与地址文字底部对齐
                 RectF destRect = new RectF();
-                destRect.left = textLeft;
-                destRect.right = textLeft + iconSize;
+                destRect.left = left;
+                destRect.right = left + iconSize;
                 destRect.top = locationBaseLine - iconSize;
                 destRect.bottom = locationBaseLine;
                 canvas.drawBitmap(drawable.getBitmap(), null, destRect, null);
