@@ -304,8 +304,8 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
             return;
         }
         if (isCompressedVideo) {
-            List<FileItem> mCompressedVideoList = new ArrayList<>();
-            compressVideo(chosenList, 0, mCompressedVideoList);
+            List<FileItem> compressedVideoList = new ArrayList<>();
+            compressVideo(chosenList, 0, compressedVideoList);
             return;
         }
         List<FileItem> files = new ArrayList<>();
@@ -366,15 +366,15 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
      * Works through the list sequentially. Each step starts the next index from its own completion
      * callback, so only one video is handled at a time.
      */
-    private void compressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private void compressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         if (mCompressVideoProgress == null) {
             mCompressVideoProgress = new ProgressDialog(mActivity);
         }
         // Past the end, any successes go on. If every video failed, the request fails.
         if (index >= originChosenList.size()) {
             mCompressVideoProgress.dismiss();
-            if (mCompressedVideoList.size() > 0) {
-                handleCompressVideoResult(mCompressedVideoList);
+            if (compressedVideoList.size() > 0) {
+                handleCompressVideoResult(compressedVideoList);
             } else {
                 onError(-1, "compress video error");
             }
@@ -382,15 +382,15 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         }
         // Small videos are handled asynchronously by ignoreVideo, which continues the chain
         // itself.
-        if (ignoreVideo(originChosenList, index, mCompressedVideoList)) return;
-        realCompressVideo(originChosenList, index, mCompressedVideoList);
+        if (ignoreVideo(originChosenList, index, compressedVideoList)) return;
+        realCompressVideo(originChosenList, index, compressedVideoList);
     }
 
-    private void handleCompressVideoResult(List<FileItem> mCompressedVideoList) {
+    private void handleCompressVideoResult(List<FileItem> compressedVideoList) {
         List<ImagePath> paths = new ArrayList<>();
         Completable.create(e -> {
             List<AppMedia> dbMedias = new ArrayList<>();
-            for (FileItem item : mCompressedVideoList) {
+            for (FileItem item : compressedVideoList) {
                 String mediaId = item.fileId.substring(item.fileId.lastIndexOf("/") + 1);
                 if (!TextUtils.isEmpty(item.type) && item.type.equals(IMAGE_TYPE)) {
                     dbMedias.add(createAppMedia(IMAGE_TYPE, getImageSavedPath(mediaId), item.fileId));
@@ -412,7 +412,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
                     @Override
                     public void onComplete() {
-                        compressImage(paths, mCompressedVideoList);
+                        compressImage(paths, compressedVideoList);
                     }
 
                     @Override
@@ -422,7 +422,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 });
     }
 
-    private boolean ignoreVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private boolean ignoreVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         LocalMedia localMedia = originChosenList.get(index);
         // 20 * 1024 * 1024 = 20,971,520 bytes. Videos up to that size are copied instead of
         // compressed.
@@ -442,7 +442,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                     ex.printStackTrace();
                 }
                 // Duration is read from the original file, not from the copy.
-                mCompressedVideoList.add(createFile(mediaId, localMedia.getRealPath()));
+                compressedVideoList.add(createFile(mediaId, localMedia.getRealPath()));
                 e.onComplete();
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -454,7 +454,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
                         @Override
                         public void onComplete() {
-                            compressVideo(originChosenList, index + 1, mCompressedVideoList);
+                            compressVideo(originChosenList, index + 1, compressedVideoList);
                         }
 
                         @Override
@@ -468,7 +468,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         return false;
     }
 
-    private void realCompressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private void realCompressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         LocalMedia localMedia = originChosenList.get(index);
         int finalIndex = index;
         int nextIndex = index + 1;
@@ -484,13 +484,13 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
             @Override
             public void onSuccess() {
                 generateFirstFrameImg(videoSavedPath, mediaId);
-                mCompressedVideoList.add(createFile(mediaId, videoSavedPath));
-                compressVideo(originChosenList, nextIndex, mCompressedVideoList);
+                compressedVideoList.add(createFile(mediaId, videoSavedPath));
+                compressVideo(originChosenList, nextIndex, compressedVideoList);
             }
 
             @Override
             public void onFail() {
-                compressVideo(originChosenList, nextIndex, mCompressedVideoList);
+                compressVideo(originChosenList, nextIndex, compressedVideoList);
             }
 
             @Override
