@@ -56,11 +56,11 @@ public class DeviceID {
                 deviceId = checkDeviceId(deviceId);
             }
             if (TextUtils.isEmpty(deviceId)){
-                File externalCacheDir = Utils.getApp().getExternalFilesDir(null);
+                File externalFilesDir = Utils.getApp().getExternalFilesDir(null);
                 // Lookup order is the app's own external files dir first, which needs no
                 // permission. The shared locations follow only with READ_EXTERNAL_STORAGE. The
                 // first value that passes the check wins.
-                deviceId = DeviceID.getDeviceIdFromFile(externalCacheDir, File.separator +"weixinn");
+                deviceId = DeviceID.getDeviceIdFromFile(externalFilesDir, File.separator +"weixinn");
             }
             if (ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 
@@ -509,10 +509,10 @@ public class DeviceID {
         return "";
     }
 
-    private static String getDeviceIdFromFile(File externalCacheDir, String fileName){
-        if (externalCacheDir != null && !TextUtils.isEmpty(fileName)){
+    private static String getDeviceIdFromFile(File dir, String fileName){
+        if (dir != null && !TextUtils.isEmpty(fileName)){
             // fileName is appended to the directory path as is, so it must begin with a separator.
-            String returnStr = FileIOUtils.readFile2String(externalCacheDir.getAbsolutePath()+fileName );
+            String returnStr = FileIOUtils.readFile2String(dir.getAbsolutePath()+fileName );
             if (!TextUtils.isEmpty(returnStr)){
                 returnStr = checkDeviceId(returnStr);
                 // A file whose content fails the check yields null. An empty read is returned
@@ -533,9 +533,9 @@ public class DeviceID {
      */
     private static void saveDeviceId2File(String uniqueId){
         LogUtils.d("------getDeviceId-0000000----->saveDeviceId2File---");
-        File externalCacheDir = Utils.getApp().getExternalFilesDir(null);
-        if (externalCacheDir != null){
-            FileIOUtils.writeFileFromString(externalCacheDir.getAbsolutePath()+File.separator +"weixinn", uniqueId);
+        File externalFilesDir = Utils.getApp().getExternalFilesDir(null);
+        if (externalFilesDir != null){
+            FileIOUtils.writeFileFromString(externalFilesDir.getAbsolutePath()+File.separator +"weixinn", uniqueId);
         }
         if (ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
             File storageDirectory = Environment.getExternalStorageDirectory();
@@ -588,13 +588,13 @@ public class DeviceID {
     }
 
     /**
-     * str1 is compiled as a regular expression, so characters with regex meaning must be escaped.
+     * regex is compiled as a regular expression, so characters with regex meaning must be escaped.
      * A plain "-" matches literally. Matches are counted without overlap, so "aaa" with "aa"
      * counts 1.
      */
-    public static int count(String str, String str1) {
-        Pattern p = Pattern.compile(str1); //获取正则表达式
-        Matcher m = p.matcher(str); //获取匹配的对象
+    public static int count(String text, String regex) {
+        Pattern p = Pattern.compile(regex); //获取正则表达式
+        Matcher m = p.matcher(text); //获取匹配的对象
         int i = 0;
         while (m.find()) { //循环判断是否还有待匹配的字符串
             i++; //如果存在，那么计数器自增1
