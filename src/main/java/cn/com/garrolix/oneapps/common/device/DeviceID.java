@@ -411,8 +411,7 @@ public class DeviceID {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class);
-                String serialno = (String) get.invoke(c, "ro.serialno");
-                serial = serialno;
+                serial = (String) get.invoke(c, "ro.serialno");
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 serial = Build.SERIAL;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -433,9 +432,7 @@ public class DeviceID {
      * @return the android system version
      */
     public static String getSystemVersion() {
-        String systemVersion = "";
-        systemVersion = android.os.Build.DISPLAY;
-        return systemVersion;
+        return Build.DISPLAY;
     }
 
     /**
@@ -444,8 +441,7 @@ public class DeviceID {
      * @return the android device model
      */
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -454,9 +450,7 @@ public class DeviceID {
      * @return the android device brand
      */
     public static String getDeviceBrand() {
-        String brand = "";
-        brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     /**
