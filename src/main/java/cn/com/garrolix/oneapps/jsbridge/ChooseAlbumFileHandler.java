@@ -1,5 +1,6 @@
 package cn.com.garrolix.oneapps.jsbridge;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,8 +31,10 @@ import cn.com.garrolix.oneapps.webview.handler.AbstractBridgeHandler;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectLimitType;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.DateUtils;
@@ -140,8 +143,8 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
     private void getVideoFromCamera() {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.CAMERA");
-        permissionList.add("android.permission.RECORD_AUDIO");
+        permissionList.add(Manifest.permission.CAMERA);
+        permissionList.add(Manifest.permission.RECORD_AUDIO);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
@@ -157,7 +160,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
     private void chooseFileFromAlbum(int chooseMode) {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
+        permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
@@ -216,7 +219,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 .openGallery(chooseMode)
                 .setMaxSelectNum(mCount)
                 .setMaxVideoSelectNum(mCount)
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setSelectMaxDurationSecond(mDuration)
                 .isCameraForegroundService(false)
                 .setImageEngine(GlideEngine.createGlideEngine())
@@ -253,10 +256,10 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         List<String> permissionList = new ArrayList<>();
         // Write access to external storage is requested only up to Android 9 (API 28).
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        permissionList.add("android.permission.CAMERA");
-        permissionList.add("android.permission.RECORD_AUDIO");
+        permissionList.add(Manifest.permission.CAMERA);
+        permissionList.add(Manifest.permission.RECORD_AUDIO);
         String[] permissions = permissionList.toArray(new String[0]);
         RxPermissions.withContext(mActivity)
                 .request(permissions)
@@ -279,7 +282,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
      * The custom tip quotes config.maxSelectNum, which is set from mCount.
      */
     private boolean selectLimitTips(Context context, LocalMedia media, SelectorConfig config, int limitType) {
-        if (limitType == 4) {
+        if (limitType == SelectLimitType.SELECT_MAX_SELECT_LIMIT) {
             ToastUtils.showToast(context, context.getString(R.string.choose_album_file_max_num,
                     String.valueOf(config.maxSelectNum)));
             return true;
@@ -301,8 +304,8 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
             return;
         }
         if (isCompressedVideo) {
-            List<FileItem> mCompressedVideoList = new ArrayList<>();
-            compressVideo(chosenList, 0, mCompressedVideoList);
+            List<FileItem> compressedVideoList = new ArrayList<>();
+            compressVideo(chosenList, 0, compressedVideoList);
             return;
         }
         List<FileItem> files = new ArrayList<>();
@@ -363,15 +366,15 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
      * Works through the list sequentially. Each step starts the next index from its own completion
      * callback, so only one video is handled at a time.
      */
-    private void compressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private void compressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         if (mCompressVideoProgress == null) {
             mCompressVideoProgress = new ProgressDialog(mActivity);
         }
         // Past the end, any successes go on. If every video failed, the request fails.
         if (index >= originChosenList.size()) {
             mCompressVideoProgress.dismiss();
-            if (mCompressedVideoList.size() > 0) {
-                handleCompressVideoResult(mCompressedVideoList);
+            if (compressedVideoList.size() > 0) {
+                handleCompressVideoResult(compressedVideoList);
             } else {
                 onError(-1, "compress video error");
             }
@@ -379,15 +382,15 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         }
         // Small videos are handled asynchronously by ignoreVideo, which continues the chain
         // itself.
-        if (ignoreVideo(originChosenList, index, mCompressedVideoList)) return;
-        realCompressVideo(originChosenList, index, mCompressedVideoList);
+        if (ignoreVideo(originChosenList, index, compressedVideoList)) return;
+        realCompressVideo(originChosenList, index, compressedVideoList);
     }
 
-    private void handleCompressVideoResult(List<FileItem> mCompressedVideoList) {
+    private void handleCompressVideoResult(List<FileItem> compressedVideoList) {
         List<ImagePath> paths = new ArrayList<>();
         Completable.create(e -> {
             List<AppMedia> dbMedias = new ArrayList<>();
-            for (FileItem item : mCompressedVideoList) {
+            for (FileItem item : compressedVideoList) {
                 String mediaId = item.fileId.substring(item.fileId.lastIndexOf("/") + 1);
                 if (!TextUtils.isEmpty(item.type) && item.type.equals(IMAGE_TYPE)) {
                     dbMedias.add(createAppMedia(IMAGE_TYPE, getImageSavedPath(mediaId), item.fileId));
@@ -409,7 +412,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
                     @Override
                     public void onComplete() {
-                        compressImage(paths, mCompressedVideoList);
+                        compressImage(paths, compressedVideoList);
                     }
 
                     @Override
@@ -419,7 +422,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                 });
     }
 
-    private boolean ignoreVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private boolean ignoreVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         LocalMedia localMedia = originChosenList.get(index);
         // 20 * 1024 * 1024 = 20,971,520 bytes. Videos up to that size are copied instead of
         // compressed.
@@ -439,7 +442,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
                     ex.printStackTrace();
                 }
                 // Duration is read from the original file, not from the copy.
-                mCompressedVideoList.add(createFile(mediaId, localMedia.getRealPath()));
+                compressedVideoList.add(createFile(mediaId, localMedia.getRealPath()));
                 e.onComplete();
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +454,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
 
                         @Override
                         public void onComplete() {
-                            compressVideo(originChosenList, index + 1, mCompressedVideoList);
+                            compressVideo(originChosenList, index + 1, compressedVideoList);
                         }
 
                         @Override
@@ -465,7 +468,7 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
         return false;
     }
 
-    private void realCompressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> mCompressedVideoList) {
+    private void realCompressVideo(List<LocalMedia> originChosenList, int index, List<FileItem> compressedVideoList) {
         LocalMedia localMedia = originChosenList.get(index);
         int finalIndex = index;
         int nextIndex = index + 1;
@@ -481,13 +484,13 @@ public class ChooseAlbumFileHandler extends AbstractBridgeHandler<ChooseAlbumFil
             @Override
             public void onSuccess() {
                 generateFirstFrameImg(videoSavedPath, mediaId);
-                mCompressedVideoList.add(createFile(mediaId, videoSavedPath));
-                compressVideo(originChosenList, nextIndex, mCompressedVideoList);
+                compressedVideoList.add(createFile(mediaId, videoSavedPath));
+                compressVideo(originChosenList, nextIndex, compressedVideoList);
             }
 
             @Override
             public void onFail() {
-                compressVideo(originChosenList, nextIndex, mCompressedVideoList);
+                compressVideo(originChosenList, nextIndex, compressedVideoList);
             }
 
             @Override
