@@ -11,7 +11,7 @@ import cn.com.garrolix.oneapps.common.base.BaseActivity;
 import cn.com.garrolix.oneapps.common.util.StringUtils;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
 import cn.com.garrolix.oneapps.user.UserService;
-import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.app.Constants;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;

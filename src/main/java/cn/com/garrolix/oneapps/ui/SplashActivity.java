@@ -20,7 +20,7 @@ import cn.com.garrolix.oneapps.corp.CorpService;
 import cn.com.garrolix.oneapps.preferences.ApplicationPreferences;
 import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
-import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.app.Constants;
 import cn.com.garrolix.oneapps.ui.popupview.PrivacyPopupView;
 import cn.com.garrolix.oneapps.webapi.ApiHelper;
 

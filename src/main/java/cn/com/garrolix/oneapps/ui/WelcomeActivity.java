@@ -9,7 +9,7 @@ import cn.com.garrolix.oneapps.common.base.BaseActivity;
 import cn.com.garrolix.oneapps.common.util.ToastUtils;
 import cn.com.garrolix.oneapps.corp.CorpService;
 import cn.com.garrolix.oneapps.preferences.CorpPreferences;
-import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.app.Constants;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;

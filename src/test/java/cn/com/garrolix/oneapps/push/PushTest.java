@@ -26,7 +26,7 @@ import cn.com.garrolix.oneapps.testing.Screens;
 import cn.com.garrolix.oneapps.ui.MainActivity;
 import cn.com.garrolix.oneapps.ui.SplashActivity;
 import cn.com.garrolix.oneapps.user.UserService;
-import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.app.Constants;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
 

@@ -22,7 +22,7 @@ import cn.com.garrolix.oneapps.preferences.CorpPreferences;
 import cn.com.garrolix.oneapps.preferences.UserPreferences;
 import cn.com.garrolix.oneapps.stubserver.BackendServer;
 import cn.com.garrolix.oneapps.testing.Screens;
-import cn.com.garrolix.oneapps.util.Constants;
+import cn.com.garrolix.oneapps.app.Constants;
 import cn.com.garrolix.oneapps.util.HttpUtils;
 import cn.com.garrolix.oneapps.webapi.BaseURL;
 
