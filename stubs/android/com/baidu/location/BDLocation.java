@@ -4,6 +4,9 @@
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
     /** 61 fix from GPS, 161 fix from the network providers, 62 no fix available, 167 not allowed. */
     int locType;
     /** The coordinate type of latitude and longitude: "bd09ll", "gcj02" or "wgs84". */

@@ -98,7 +98,7 @@ public class LocationClient {
             result.locType = 62;
             return result;
         }
-        result.locType = LocationManager.GPS_PROVIDER.equals(best.getProvider()) ? 61 : 161;
+        result.locType = LocationManager.GPS_PROVIDER.equals(best.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         double[] point;
         if ("bd09ll".equals(asked.coorType)) {
             point = JNITools.wgsToBaidu(best.getLatitude(), best.getLongitude());

@@ -161,10 +161,9 @@ public class BaiduLocationHelper extends BaseLocationHelper {
       return location;
     }
     int locType = bdLocation.getLocType();
-    // 61: GPS, 66: offline, 161: network
-    boolean isSuccess = locType == 61 ||
-        locType == 66 ||
-        locType == 161;
+    boolean isSuccess = locType == BDLocation.TypeGpsLocation ||
+        locType == BDLocation.TypeOffLineLocation ||
+        locType == BDLocation.TypeNetWorkLocation;
     // Any other code is a failure, and its message includes the code.
     if (!isSuccess) {
       throw new Exception(
