@@ -352,7 +352,7 @@ public class ChooseImageHandler extends AbstractBridgeHandler<ChooseImageHandler
                 if (TextUtils.isEmpty(wmStr)) {
                     return false;
                 }
-                return "true".equals(wmStr) ? true : false;
+                return "true".equals(wmStr);
             } else {
                 return mInputParameter.addWatermark;
             }
