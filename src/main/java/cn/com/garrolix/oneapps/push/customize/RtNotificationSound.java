@@ -55,7 +55,7 @@ public class RtNotificationSound {
         }
         mediaPlayer.setLooping(isLooping);
         // Completion releases the player and clears the reference, so later calls return early.
-        mediaPlayer.setOnCompletionListener(mediaPlayer1 -> releaseMediaPlayer());
+        mediaPlayer.setOnCompletionListener(mp -> releaseMediaPlayer());
     }
 
     public boolean checkNull() {
