@@ -260,11 +260,7 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
                 int second = Math.round(millisUntilFinished / (float) TIME_INTERVAL);
                 second = mMaxSecond - second;
                 if (second <= mMaxSecond - 1) {
-                    if (second % 60 < 10) {
-                        mTimeTv.setText(String.format("%02d:", second / 60) + "0" + second % 60);
-                    } else {
-                        mTimeTv.setText(String.format("%02d:", second / 60) + second % 60);
-                    }
+                    mTimeTv.setText(String.format("%02d:%02d", second / 60, second % 60));
                 } else {
                     // Reached once elapsed seconds equal mMaxSecond. The text is fixed at "01:00"
                     // whatever the limit is.
