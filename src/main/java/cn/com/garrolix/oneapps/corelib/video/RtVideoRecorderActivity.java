@@ -163,8 +163,7 @@ public class RtVideoRecorderActivity extends BaseHeadActivity {
                 // The video is <id>.mp4 in the temp directory: the id for the app's handlers, its
                 // Uri under EXTRA_OUTPUT for PictureSelector's camera result.
                 intent.putExtra("video_id", mCurrentVideoId);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(PathUtils.getTempDir(RtVideoRecorderActivity.this), mCurrentVideoId + ".mp4")));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mOutputFilePath)));
                 setResult(RESULT_OK, intent);
                 finish();
             }
